@@ -1,0 +1,17 @@
+package com.briletor.platform.pay;
+
+public class PayManager {
+	
+	/* 私有构造 */
+	private PayManager() {
+
+	}
+	
+	/**
+	 * Every call builds a separate instance.
+	 */
+	public PayManager createpayManager() {
+		return new PayManager();
+	}
+
+}
