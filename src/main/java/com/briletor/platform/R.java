@@ -673,6 +673,7 @@ public final class R {
         public static final int et_charge1_price = 2131296292;
         public static final int et_charge_money = 2131296314;
         public static final int et_re_bindcard_bank_num = 2131296282;
+        public static final int et_realname_name = 2131296340;
         public static final int et_realname_idnumber = 2131296343;
         public static final int et_withdraw_amount = 2131296373;
         public static final int et_withdraw_sms = 2131296398;

@@ -417,19 +417,19 @@ public class GesturePwdView extends View {
     }
 
     private void initParams(TypedArray ta) {
-        mStokenWidth = ta.getDimensionPixelOffset(R.styleable.GesturePwdView_stoken_width, 2);
-        mCenterWidth = ta.getDimensionPixelOffset(R.styleable.GesturePwdView_center_width, getResources().getDimensionPixelSize(R.dimen.gesture_pwd_center_radius));
-        mNormalColor = ta.getColor(R.styleable.GesturePwdView_normal_color, DEFAULT_COLOR_NORMAL);
-        mSelectColor = ta.getColor(R.styleable.GesturePwdView_select_color, DEFAULT_COLOR_SELECT);
-        mSelectFillColor = ta.getColor(R.styleable.GesturePwdView_fill_select_color, DEFAULT_COLOR_SELECT);
-        mErrorColor = ta.getColor(R.styleable.GesturePwdView_error_color, DEFAULT_COLOR_ERROR);
-        mErrorFillColor = ta.getColor(R.styleable.GesturePwdView_fill_error_color, DEFAULT_COLOR_ERROR);
-        mPathColor = ta.getColor(R.styleable.GesturePwdView_path_color, Color.BLUE);
-        mPathWidth = (int) ta.getDimension(R.styleable.GesturePwdView_path_width, 40);
-        mColumCount = ta.getInt(R.styleable.GesturePwdView_column_count, 3);
+        mStokenWidth = ta.getDimensionPixelOffset(R.styleable.GesturePwdView_stokeWidth, 2);
+        mCenterWidth = ta.getDimensionPixelOffset(R.styleable.GesturePwdView_centerWidth, getResources().getDimensionPixelSize(R.dimen.gesture_pwd_center_radius));
+        mNormalColor = ta.getColor(R.styleable.GesturePwdView_normalStokeColor, DEFAULT_COLOR_NORMAL);
+        mSelectColor = ta.getColor(R.styleable.GesturePwdView_selectedStokeColor, DEFAULT_COLOR_SELECT);
+        mSelectFillColor = ta.getColor(R.styleable.GesturePwdView_selectedSFillColor, DEFAULT_COLOR_SELECT);
+        mErrorColor = ta.getColor(R.styleable.GesturePwdView_errorStokeColor, DEFAULT_COLOR_ERROR);
+        mErrorFillColor = ta.getColor(R.styleable.GesturePwdView_errorfillColor, DEFAULT_COLOR_ERROR);
+        mPathColor = ta.getColor(R.styleable.GesturePwdView_pathColor, Color.BLUE);
+        mPathWidth = (int) ta.getDimension(R.styleable.GesturePwdView_pathWidth, 40);
+        mColumCount = ta.getInt(R.styleable.GesturePwdView_columCount, 3);
         // The XML value is used as is. setMode would instead map an unknown value to
         // MODE_VALIDATE.
-        mMode = ta.getInt(R.styleable.GesturePwdView_gesture_pwd_mode, MODE_SET_PASSWD);
+        mMode = ta.getInt(R.styleable.GesturePwdView_mode, MODE_SET_PASSWD);
     }
 
     @Override

@@ -179,7 +179,7 @@ public class HXHttpUtils {
 		utils.send(HttpRequest.HttpMethod.POST,FINDAUTH_URL,params,callBack);
 	}
 	public void getBankList(Response.Listener<JSONObject> listener, Response.ErrorListener errorListener){
-		JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST,BANK_INFO_URL,null,listener,errorListener);
+		JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST,BANK_INFO_URL,(JSONObject) null,listener,errorListener);
 		queue.add(request);
 	}
 
