@@ -92,6 +92,7 @@ public class MainPageFragment extends ViewPagerBorrowListFragment implements Pag
 	//悬浮按钮
 	private BitmapOperator mBitmapOperator;
 	private FloatView_my myView;
+	private boolean mIsInRefreshingAdvertisement;
 	
 	DecimalFormat mPropertyFormat=new DecimalFormat(",##0.00");
 	@Override
