@@ -528,7 +528,7 @@ public final class BackendServer {
                     "-keysize", "2048", "-validity", "3650", "-dname", "CN=backend",
                     "-ext", "SAN=dns:mobileserver.lender.example,dns:mobileserver.lending.example,"
                             + "dns:m.lending.example,dns:m.lender.example,dns:m.fintech.example,"
-                            + "dns:m.sample-bank.example,dns:localhost")
+                            + "dns:m.sample-bank.example,dns:m.finance-app.example,dns:localhost")
                     .redirectErrorStream(true).start();
             p.getInputStream().readAllBytes();
             if (p.waitFor() != 0) {

@@ -128,6 +128,7 @@ public class FindFragment extends HierarchyTypedActivityFragment<HanXinWealthyAc
 				@Override
 				public void onFailure(HttpException error, String msg) {
 					utils.showError();
+					getCustomActivity().hideProgress();
 				}
 			});
 		}

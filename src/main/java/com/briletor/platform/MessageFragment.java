@@ -181,6 +181,7 @@ public class MessageFragment extends ViewPagerBorrowListFragment {
 
 					ListView listView = refreshView.getRefreshableView();
 					if (adaptering == null) {
+						adaptering = new BorrowAdapterTransfering(entities, getCustomActivity(), refreshView, mPagerTabStrip);
 						listView.setAdapter(adaptering);
 					} else {
 						if (totalItem == 0) {

@@ -371,6 +371,8 @@ public class MoreInfoActivity extends TitleBarActivity implements View.OnClickLi
                 res.getString(R.string.more_info_label_help_center), "", R.layout.layout_item_borrowdetail_common, 0)));
         adapter.add(new InfoItem(new CommonInfo(R.drawable.more_info_feedback,
                 res.getString(R.string.more_info_label_feedback), "", R.layout.layout_item_borrowdetail_common, 0)));
+        adapter.add(new InfoItem(new CommonInfo(R.drawable.more_info_share_to_frends,
+                res.getString(R.string.more_info_label_share_to_frends), "", R.layout.layout_item_borrowdetail_common, 0)));
         adapter.add(new InfoItem(new CommonInfo(R.drawable.more_info_about_us,
                 res.getString(R.string.more_info_label_about_us), "", R.layout.layout_item_borrowdetail_common, 0)));
         // 版本更新

@@ -49,7 +49,7 @@ public class AcountFragment extends TypedActivityFragment<HanXinAccountActivity>
             ft.replace(view.getId(), fragment, type.getName());
             // Does not throw if state is already saved, but the change can be lost on restore.
             ft.commitAllowingStateLoss();
-        } catch (InstantiationException e) {
+        } catch (java.lang.InstantiationException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
             e.printStackTrace();

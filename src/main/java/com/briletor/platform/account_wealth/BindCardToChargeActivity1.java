@@ -354,14 +354,14 @@ public class BindCardToChargeActivity1 extends Activity {
                                         .optString("notify_url");// 回调路径
                                 String time = jsonObject.optString("time");// 订单时间
 
-                                // idNumber and fullName are passed here without the real-name
-                                // fallback used for the labels and the risk item.
+                                // idNumber and fullName fall back to the real-name values, as
+                                // for the labels and the risk item.
                                 String content4Pay = BaseHelper
                                         .toJSONString(constructPreCardPayOrder(
                                                 notify_url, busi_partner,
                                                 ordern, userId,
-                                                SPUtils.getField("idNumber"),
-                                                SPUtils.getField("fullName"),
+                                                SPUtils.getField("idNumber").equals("")?SPUtils.getRealNameID():SPUtils.getField("idNumber"),
+                                                SPUtils.getField("fullName").equals("")?SPUtils.getRealName():SPUtils.getField("fullName"),
                                                 price, sign, time));
 
                                 MobileSecurePayer msp = new MobileSecurePayer();

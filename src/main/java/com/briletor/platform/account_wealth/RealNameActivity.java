@@ -51,8 +51,8 @@ public class RealNameActivity extends Activity {
     }
 
     /**
-     * flag is "charge" or "withdraw" and picks an extra positive-button setup in the success
-     * dialog. Any other value, including null, skips that setup.
+     * flag is "withdraw" for the withdraw button's start: the success dialog then offers binding a
+     * card. Any other value, including null, gets the charge screen BindCardToChargeActivity1.
      */
     private void initData() {
         Intent intent = getIntent();
@@ -158,13 +158,16 @@ public class RealNameActivity extends Activity {
                 RealNameActivity.this.finish();
             }
         });
-        builder.setPositive("立即充值", new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-                startActivity(new Intent(mContext, BindCardToChargeActivity1.class));
-                RealNameActivity.this.finish();
-            }
-        });
+        // The withdraw flag keeps its own button; every other start gets the charge screen.
+        if (!"withdraw".equals(flag)) {
+            builder.setPositive("立即充值", new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    startActivity(new Intent(mContext, BindCardToChargeActivity1.class));
+                    RealNameActivity.this.finish();
+                }
+            });
+        }
         builder.build();
     }
 

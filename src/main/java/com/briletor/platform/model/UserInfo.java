@@ -231,9 +231,8 @@ public class UserInfo extends Result {
 
 	/**
 	 * Strings are copied only when non-empty and different, so an empty incoming value never
-	 * clears a stored one. Doubles are copied whenever they differ, including to 0. bankCode1,
-	 * bankName1, bankCardNo1, isBankCard, isUserName, isPassword, category and regisDate are not
-	 * copied here.
+	 * clears a stored one. Doubles are copied whenever they differ, including to 0. category and
+	 * regisDate are not copied here.
 	 */
 	public boolean updateFrom(UserInfo userInfo) {
 		boolean updated = false;
@@ -323,6 +322,32 @@ public class UserInfo extends Result {
 			if (Double.compare(freeTotal, userInfo.freeTotal) != 0) {
 				updated = true;
 				freeTotal = userInfo.freeTotal;
+			}
+			// The real-name, card and trade-password flags and the bound card change on the server
+			// (real-name check, card binding), so they follow the refreshed info too.
+			if (!TextUtils.isEmpty(userInfo.isUserName) && !TextUtils.equals(userInfo.isUserName, isUserName)) {
+				updated = true;
+				isUserName = userInfo.isUserName;
+			}
+			if (!TextUtils.isEmpty(userInfo.isBankCard) && !TextUtils.equals(userInfo.isBankCard, isBankCard)) {
+				updated = true;
+				isBankCard = userInfo.isBankCard;
+			}
+			if (!TextUtils.isEmpty(userInfo.isPassword) && !TextUtils.equals(userInfo.isPassword, isPassword)) {
+				updated = true;
+				isPassword = userInfo.isPassword;
+			}
+			if (!TextUtils.isEmpty(userInfo.bankCode1) && !TextUtils.equals(userInfo.bankCode1, bankCode1)) {
+				updated = true;
+				bankCode1 = userInfo.bankCode1;
+			}
+			if (!TextUtils.isEmpty(userInfo.bankName1) && !TextUtils.equals(userInfo.bankName1, bankName1)) {
+				updated = true;
+				bankName1 = userInfo.bankName1;
+			}
+			if (!TextUtils.isEmpty(userInfo.bankCardNo1) && !TextUtils.equals(userInfo.bankCardNo1, bankCardNo1)) {
+				updated = true;
+				bankCardNo1 = userInfo.bankCardNo1;
 			}
 		}
 		if (updated) {

@@ -215,13 +215,13 @@ public class BorrowDetailActivity_transfer extends TitleBarActivity implements V
             ;
         };
 
+        // The count of 2 matches those two callbacks. Every success and failure path of both calls
+        // counts down exactly once, so the page is built even when a request fails. Later
+        // refreshes count down a latch already at zero, which has no effect.
+        latch = new CountDownLatch(2);
         new Thread() {
             @Override
             public void run() {
-                // The count of 2 matches those two callbacks. Every success and failure path of
-                // both calls counts down exactly once, so the page is built even when a request
-                // fails. Later refreshes count down a latch already at zero, which has no effect.
-                latch = new CountDownLatch(2);
                 ExecutorService exec = Executors.newCachedThreadPool();
 
                 try {
@@ -285,12 +285,12 @@ public class BorrowDetailActivity_transfer extends TitleBarActivity implements V
                     Log.w("toGetVersion_transfer", obj.toString());
                     String isRegis = obj.getString("isRegis");
                     String isText = obj.getString("isText");
-                    // Either value of isText hides the contract link and its label. A response
-                    // without isRegis or isText throws before any view changes.
+                    // An isText of "1" shows the contract link and its label; any other value hides
+                    // them. A response without isRegis or isText throws before any view changes.
                     if ("1".equals(isText)) {
                         if (tv_contract_transfer != null) {
-                            tv_contract_transfer.setVisibility(View.INVISIBLE);
-                            tv_djljgm.setVisibility(View.INVISIBLE);
+                            tv_contract_transfer.setVisibility(View.VISIBLE);
+                            tv_djljgm.setVisibility(View.VISIBLE);
                         }
                     } else {
                         if (tv_contract_transfer != null) {
@@ -530,7 +530,7 @@ case R.id.borrow_detail_unlogin_inveset_button:
                 Intent it = new Intent(this, WebViewActivity.class);
 
                 it.putExtra("url",
-                        "https://m.lender.example/#salesContract?productId=" + entities.getInvestRecordId() + "&isTransfer=1&canUseNum=6");
+                        "https://m.lender.example/#salesContract?productId=" + entities.getInvestRecordId() + "&isTransfer=1&canUseNum=" + canUse);
                 startActivity(it);
                 break;
 

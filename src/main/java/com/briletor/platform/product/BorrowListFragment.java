@@ -84,8 +84,8 @@ public abstract class BorrowListFragment extends HierarchyTypedActivityFragment<
 
     /**
      * Paging and refresh state kept per container. isTopRefresh marks a reload from index 0,
-     * isInRefreshing marks a request in flight, and isNoResult marks that the last load came back
-     * empty.
+     * isInRefreshing marks a request in flight, and isNoResult marks that the list holds no
+     * products after the last load.
      */
     public static class RefreshParameters {
         int dataCountPerRequest = DATA_COUNT_PER_REQUEST_DEFAULT;
@@ -575,6 +575,9 @@ public abstract class BorrowListFragment extends HierarchyTypedActivityFragment<
 
                     @Override
                     public void onError(int errorType) {
+                        if (BorrowListFragment.this.getCustomActivity() != null) {
+                            BorrowListFragment.this.getCustomActivity().hideProgress();
+                        }
                         // 设置下拉刷新完成
                         refreshView.onRefreshComplete();
                         CommonUtils.showToast(getCustomActivity(),
@@ -858,9 +861,6 @@ public abstract class BorrowListFragment extends HierarchyTypedActivityFragment<
                     // arrives on an append, the current list is left unchanged. The result is
                     // taken out with removeResult, so each stored result is read only once.
                     borrows = (Borrow[]) removeResult(resultType);
-                    // isNoResult decides which empty view maySetEmptyView shows. It also stops
-                    // onListSet and refreshWhenVisible from asking again.
-                    parameters.isNoResult = arrayLength(borrows) <= 0;
                     if (parameters.isTopRefresh) {
                         parameters.isTopRefresh = false;
                         viewBorrows = borrows;
@@ -872,6 +872,10 @@ public abstract class BorrowListFragment extends HierarchyTypedActivityFragment<
                         System.arraycopy(old, 0, viewBorrows, 0, arrayLength(old));
                         System.arraycopy(borrows, 0, viewBorrows, arrayLength(old), arrayLength(borrows));
                     }
+                    // isNoResult (the list holds no products after this load) decides which empty
+                    // view maySetEmptyView shows. It also stops onListSet and refreshWhenVisible
+                    // from asking again.
+                    parameters.isNoResult = arrayLength(viewBorrows) <= 0;
 
                     adapter.setBorrows(viewBorrows);
                     container.onRefreshComplete();

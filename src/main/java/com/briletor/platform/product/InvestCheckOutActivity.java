@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -537,14 +538,14 @@ public class InvestCheckOutActivity extends TitleBarActivity implements
             } catch (NumberFormatException ne) {
                 Log.printError(TAG, ne);
             }
-            // The maximum applies only when getMaxInvest() is above 0. (current - increment) %
-            // increment is zero exactly when current % increment is zero. With increment 100, 1200
-            // passes and 1250 gives code 3. The minimum is not used as the offset here.
+            // The maximum applies only when getMaxInvest() is above 0. A valid amount is the
+            // minimum plus whole increments: with minimum 500 and increment 1000, 1500 passes and
+            // 1000 gives code 3.
             i = currentValue < mData.getMinAmount() ? 2
                     : currentValue > mData.getResidualAmount() ? 4
                             : (mData.getMaxInvest() > 0d && currentValue > mData
                                     .getMaxInvest()) ? 5
-                                    : (currentValue - (long) mData.getIncrement())
+                                    : (currentValue - (long) mData.getMinAmount())
                                             % (long) mData.getIncrement() != 0 ? 3 : 0;
         }
 
@@ -826,9 +827,9 @@ public class InvestCheckOutActivity extends TitleBarActivity implements
     }
 
     /**
-     * There are two sources for the product. A "mainPage" extra is used as is, without a request.
-     * Otherwise the id from the Borrow parcel under KEY_BORROW_RESULT is fetched. The contract
-     * title is requested only on the fetched path.
+     * There are two sources for the product. A "mainPage" extra is used as is, without a detail
+     * request. Otherwise the id from the Borrow parcel under KEY_BORROW_RESULT is fetched. The
+     * contract title is requested once the product is known, on both paths.
      */
     private void getData() {
 
@@ -837,6 +838,7 @@ public class InvestCheckOutActivity extends TitleBarActivity implements
             mData = (BorrowDetailEntity.BorrowInfoListBoEntity) getIntent().getSerializableExtra(
                     "mainPage");
             initData();
+            toGetContract_checkout();
         } else {
             Borrow entities = (Borrow) getIntent().getParcelableExtra(
                     KEY_BORROW_RESULT);
@@ -1259,17 +1261,17 @@ public class InvestCheckOutActivity extends TitleBarActivity implements
                         Intent intent = new Intent(InvestCheckOutActivity.this, WebViewActivity.class);
                         // Yield on the success page: type 4 sends the range, a rate coupon sends
                         // the stored amount, and everything else sends the formatted product
-                        // yield.
+                        // yield. The name and the yield are URL-encoded (Chinese text, "%").
                         if (mData.getBorrowType() == 4) {
-                            intent.putExtra("url", "https://m.lending.example/#productInvestSuccess?proName=" + mData.getBorrowTitle() + "&prodYield=" + mData.getStartYiled() + "~" + mData.getEndYiled() + "%" + "&proDay=" + mData.getBorrowDay() + "&payMethod=" + mData.getPayMethodId() + "&money=" + edt_checkout_money.getText().toString().trim() + "&profit=" + tv_checkout_interest.getText().toString().trim());
+                            intent.putExtra("url", "https://m.lending.example/#productInvestSuccess?proName=" + Uri.encode(mData.getBorrowTitle()) + "&prodYield=" + Uri.encode(mData.getStartYiled() + "~" + mData.getEndYiled() + "%") + "&proDay=" + mData.getBorrowDay() + "&payMethod=" + mData.getPayMethodId() + "&money=" + edt_checkout_money.getText().toString().trim() + "&profit=" + tv_checkout_interest.getText().toString().trim());
 
                         } else if ("加息券".equals(SPUtils.getString("stype", InvestCheckOutActivity.this))) {
 
-                            intent.putExtra("url", "https://m.lending.example/#productInvestSuccess?proName=" + mData.getBorrowTitle() + "&prodYield=" + SPUtils.getString("amount", InvestCheckOutActivity.this) + "&proDay=" + mData.getBorrowDay() + "&payMethod=" + mData.getPayMethodId() + "&money=" + edt_checkout_money.getText().toString().trim() + "&profit=" + tv_checkout_interest.getText().toString().trim());
+                            intent.putExtra("url", "https://m.lending.example/#productInvestSuccess?proName=" + Uri.encode(mData.getBorrowTitle()) + "&prodYield=" + Uri.encode(SPUtils.getString("amount", InvestCheckOutActivity.this)) + "&proDay=" + mData.getBorrowDay() + "&payMethod=" + mData.getPayMethodId() + "&money=" + edt_checkout_money.getText().toString().trim() + "&profit=" + tv_checkout_interest.getText().toString().trim());
 
                         } else {
 
-                            intent.putExtra("url", "https://m.lending.example/#productInvestSuccess?proName=" + mData.getBorrowTitle() + "&prodYield=" + MathUtils.mFormat.format(mData.getYield()) + "&proDay=" + mData.getBorrowDay() + "&payMethod=" + mData.getPayMethodId() + "&money=" + edt_checkout_money.getText().toString().trim() + "&profit=" + tv_checkout_interest.getText().toString().trim());
+                            intent.putExtra("url", "https://m.lending.example/#productInvestSuccess?proName=" + Uri.encode(mData.getBorrowTitle()) + "&prodYield=" + Uri.encode(MathUtils.mFormat.format(mData.getYield())) + "&proDay=" + mData.getBorrowDay() + "&payMethod=" + mData.getPayMethodId() + "&money=" + edt_checkout_money.getText().toString().trim() + "&profit=" + tv_checkout_interest.getText().toString().trim());
                         }
 
 

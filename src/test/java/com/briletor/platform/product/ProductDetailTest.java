@@ -1,0 +1,160 @@
+package com.briletor.platform.product;
+
+import static com.briletor.platform.product.ProductJobs.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.briletor.platform.HanXinApplication;
+import com.briletor.platform.HanXinWealthyActivity;
+import com.briletor.platform.R;
+import com.briletor.platform.WebViewActivity;
+import com.briletor.platform.account_login.HanXinAccountActivity;
+import com.briletor.platform.account_wealth.RealNameActivity;
+import com.briletor.platform.control.CommandDispatcher;
+import com.briletor.platform.model.Borrow;
+import com.briletor.platform.ui.CustomPullToRefresh;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Product detail pages: the main one from the list, the newer product's and the in-place invest one. */
+@RunWith(RobolectricTestRunner.class)
+public class ProductDetailTest {
+
+    private static Intent started() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    private static BorrowDetailActivityAll detailFromList(HanXinWealthyActivity main, int row) throws Exception {
+        CustomPullToRefresh page = productTab(main).mPagerContents[0];
+        waitFor(() -> rows(page) == 10);
+        tapRow(page, row);
+        BorrowDetailActivityAll detail = next(BorrowDetailActivityAll.class).get();
+        waitFor(() -> detail.findViewById(R.id.borrow_detail_year_rate1) != null
+                && text(detail, R.id.borrow_detail_year_rate1).length() > 0);
+        return detail;
+    }
+
+    /** The newer product's Borrow, as the welcome screen preloads it for the home tab. */
+    private static Borrow preloaded(int type, int level) {
+        return ((Borrow[]) HanXinApplication.getInstance().getPreloadData(
+                Integer.valueOf(CommandDispatcher.addExtraInfo(5, type, level))))[0];
+    }
+
+    @Test
+    public void detailShowsProductOpensPagesAndAsksForLogin() throws Exception {
+        BorrowDetailActivityAll detail = detailFromList(start(null), 1);
+        String page = shown(detail.getWindow().getDecorView());
+        assertTrue(page, page.contains("汇盈优选A-2401") && page.contains("8.50%") && page.contains("90天")
+                && page.contains("1000.00元") && page.contains("已售40%") && page.contains("已有50人购买"));
+        assertTrue(text(detail, R.id.tv_borrow_dateTime).matches("\\d{4}-\\d\\d-\\d\\d至\\d{4}-\\d\\d-\\d\\d"));
+
+        detail.findViewById(R.id.rl_record).performClick();
+        Intent web = started();
+        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("http://m.lendingapp.example/#/investRecord/2", web.getStringExtra("url"));
+
+        detail.findViewById(R.id.borrow_detail_unlogin_inveset_button).performClick();
+        assertTrue(dialogText().contains("您还没有登录"));
+        clickInDialog(R.id.button_positive);
+        assertEquals(HanXinAccountActivity.class.getName(), started().getComponent().getClassName());
+    }
+
+    @Test
+    public void newerProductLeadsNewerWithoutRealNameToVerification() throws Exception {
+        BorrowDetailActivityAll detail = detailFromList(start("13600136000"), 0);
+        Button invest = (Button) detail.findViewById(R.id.borrow_detail_unlogin_inveset_button);
+        waitFor(() -> "立即投资".equals(invest.getText().toString()));
+        invest.performClick();
+        assertTrue(dialogText().contains("实名认证"));
+        clickInDialog(R.id.button_positive);
+        assertEquals(RealNameActivity.class.getName(), started().getComponent().getClassName());
+    }
+
+    /** The home tab's newer product (BorrowDetailActivity) is closed to a user who has invested before. */
+    @Test
+    public void newerProductPageIsClosedToOldUsers() throws Exception {
+        start(DEMO);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BorrowDetailActivity.class)
+                .putExtra("borrow_result", preloaded(0, 1));
+        BorrowDetailActivity detail = Robolectric.buildActivity(BorrowDetailActivity.class, intent).setup().get();
+        Button invest = (Button) detail.findViewById(R.id.borrow_detail_unlogin_inveset_button);
+        waitFor(() -> "仅限新手投资".equals(invest.getText().toString()));
+        ListView list = (ListView) detail.findViewById(R.id.borrow_detail_list);
+        String head = shown(list.getAdapter().getView(0, null, list));
+        assertTrue(head, head.contains("8.00%") && head.contains("+2.00%") && head.contains("100.00元")
+                && head.contains("已售64%"));
+        assertTrue(shown(detail.getWindow().getDecorView()).contains("新手专享30天"));
+
+        later(500);
+        list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
+        later(500);
+        WebView web = find(detail.getWindow().getDecorView(), WebView.class);
+        assertEquals("https://m.lender.example/#/productDetail/1", shadowOf(web).getLastLoadedUrl());
+
+        invest.performClick();
+        assertTrue(dialogText().contains("新手专享"));
+        clickInDialog(R.id.button_positive);
+        Intent tab = started();
+        assertEquals(HanXinWealthyActivity.class.getName(), tab.getComponent().getClassName());
+        assertEquals(1, tab.getIntExtra("current_item", -1));
+    }
+
+    /** BorrowDetailActivity_current: invest in place with the amount steps, an SMS code and the success page. */
+    @Test
+    public void currentProductInvestsInPlace() throws Exception {
+        start(DEMO);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BorrowDetailActivity_current.class)
+                .putExtra("borrow_result", preloaded(1, 0));
+        BorrowDetailActivity_current detail =
+                Robolectric.buildActivity(BorrowDetailActivity_current.class, intent).setup().get();
+        Button invest = (Button) detail.findViewById(R.id.borrow_detail_unlogin_inveset_button);
+        waitFor(() -> "立即投资".equals(invest.getText().toString()));
+        ListView list = (ListView) detail.findViewById(R.id.borrow_detail_list);
+        assertTrue(shown(list.getAdapter().getView(0, null, list)).contains("汇盈优选A-2401"));
+
+        invest.performClick();
+        TextView amount = (TextView) dialog().findViewById(R.id.borrow_detail_invest_mount);
+        assertEquals("1000", amount.getText().toString());
+        clickInDialog(R.id.borrow_detail_invest_amount_increase);
+        assertEquals("1100", amount.getText().toString());
+        assertEquals("23.05元", ((TextView) dialog().findViewById(R.id.borrow_detail_invest_income)).getText().toString());
+        clickInDialog(R.id.borrow_detail_invest_btn);
+        clickInDialog(R.id.borrow_detail_invest_confirm_btn_smscode);
+        waitFor(() -> backend.BackendServer.lastSmsCode(DEMO) != null);
+        ((TextView) dialog().findViewById(R.id.borrow_detail_invest_confirm_content_smscode))
+                .setText(backend.BackendServer.lastSmsCode(DEMO));
+        clickInDialog(R.id.borrow_detail_invest_confirm_invest_btn);
+        waitFor(() -> detail.findViewById(R.id.borrow_detail_successfull_label_container) != null);
+        later(100);
+        assertTrue(shown(detail.getWindow().getDecorView()).contains("投资成功"));
+        assertEquals(48900, backend.BackendServer.balance(DEMO), 0.001);
+    }
+
+    private static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) {
+            return type.cast(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T found = find(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
