@@ -255,11 +255,35 @@ final class AccountApi {
         if (!phoneOk(phone)) {
             return Json.obj("code", "9999", "result", "手机号码格式不正确");
         }
+        if (!signedWithTicket(phone, r)) {
+            return Json.obj("code", "9999", "result", "签名错误,请重新获取");
+        }
         if (s.userByPhone(phone) != null) {
             return Json.obj("code", "9999", "result", "该手机号已注册");
         }
         s.issueSms(phone);
         return Json.obj("code", "0000", "result", "验证码已发送,请注意查收");
+    }
+
+    /**
+     * The sign is the MD5 (lower-case hex) of "phoneNumber=&lt;plain phone&gt;&amp;sendType=..&amp;timeStamp=..&amp;key=&lt;ticket&gt;"
+     * with a ticket from messageTicket; a matching ticket is used up.
+     */
+    private boolean signedWithTicket(String phone, Req r) {
+        for (String ticket : s.smsTickets) {
+            String text = "phoneNumber=" + phone + "&sendType=" + r.str("sendType") + "&timeStamp=" + r.str("timeStamp")
+                    + "&key=" + ticket;
+            try {
+                byte[] d = java.security.MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+                if (String.format("%032x", new java.math.BigInteger(1, d)).equals(r.str("sign"))) {
+                    s.smsTickets.remove(ticket);
+                    return true;
+                }
+            } catch (java.security.NoSuchAlgorithmException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return false;
     }
 
     /** The command-path SMS request: type "0" registers a new phone, others need a user. */
@@ -318,7 +342,7 @@ final class AccountApi {
         Map<String, Object> m = Json.obj("code", "0000", "msg", "成功", "dataList", list);
         if (best != null) {
             m.put("borrowTitle", best.title);
-            m.put("yield", Store.round2((best.yield - best.additional) * 100));
+            m.put("yield", Store.round2(best.yield * 100)); // the whole rate: the app shows yield - additional, then +additional
             m.put("additional", Store.round2(best.additional * 100));
             m.put("borrowDay", best.days);
             m.put("minAmount", (int) best.min);

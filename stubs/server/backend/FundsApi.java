@@ -63,6 +63,7 @@ final class FundsApi {
         routes.put("/account/calculatePrice.do", a::withdrawFee);
         routes.put("/account/appGetUserPrice.do", a::withdraw);
         routes.put("/CouponControl/findUserWithdrawCouponCount.do", a::withdrawTickets);
+        routes.put("/weixin/getOrder.action", a::weixinOrder);
     }
 
     static String[] bank(String code) {
@@ -155,6 +156,26 @@ final class FundsApi {
                 "sign", md5("busi_partner=101001&dt_order=" + time + "&money_order=" + Json.money(o.amount)
                         + "&no_order=" + o.no + "&user_id=" + u.id),
                 "sign_type", "MD5", "time", time, "notify_url", notify);
+    }
+
+    /**
+     * A WeChat pay order (weixin/getOrder.action: userId, totalFee, spbillCreateIp): the prepay
+     * fields for the SDK's PayReq, all strings, flat; paying it (hook) moves the money, binds no card.
+     */
+    private Object weixinOrder(Req r) {
+        User u = s.user(r.str("userId"));
+        double amount = r.num("totalFee");
+        if (u == null || Double.isNaN(amount) || amount < 0.01) {
+            return Json.obj("code", "9999", "msg", u == null ? "用户不存在" : "充值金额不正确");
+        }
+        Order o = s.newOrder(u, amount, "", "", "微信支付");
+        String nonce = md5(o.no).substring(0, 16);
+        String stamp = String.valueOf(o.created.atZone(java.time.ZoneId.systemDefault()).toEpochSecond());
+        String prepay = "wx" + o.no;
+        return Json.obj("appid", "wx0000000000000000", "partnerid", "1300000001", "prepayid", prepay,
+                "noncestr", nonce, "timestamp", stamp, "package", "Sign=WXPay",
+                "sign", md5("appid=wx0000000000000000&noncestr=" + nonce + "&package=Sign=WXPay&partnerid=1300000001"
+                        + "&prepayid=" + prepay + "&timestamp=" + stamp).toUpperCase());
     }
 
     /** The payment provider's notice to notify_url (and the way a test can finish a charge). */

@@ -311,7 +311,7 @@ final class ProductApi {
     private Object contract(Req r) {
         Product p = s.product(r.str("borrowId"));
         return p == null ? Json.obj("code", "9999", "canUseNum", 0, "msg", "")
-                : Json.obj("code", "0000", "canUseNum", 6, "msg", "《" + p.title + "借款协议》");
+                : Json.obj("code", "0000", "canUseNum", 6, "msg", p.title + "借款协议");
     }
 
     // ------------------------------------------------------------------ transfers

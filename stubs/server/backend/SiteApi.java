@@ -23,7 +23,8 @@ final class SiteApi {
 
     static void register(Map<String, Handler> routes, Store store) {
         routes.put("/text/version.action", r -> Json.obj("code", "0000", "msg", "", "isRegis", "1", "isText", "1",
-                "desc", "每笔提现收取" + Json.money(Store.WITHDRAW_FEE) + "元手续费,使用提现券可免手续费"));
+                // desc: the withdraw fee per withdrawal, which WithdrawActivity's tip shows as "<desc>元/笔"
+                "desc", Json.money(Store.WITHDRAW_FEE)));
     }
 
     static String apkUrl(String version) {

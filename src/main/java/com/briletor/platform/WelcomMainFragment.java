@@ -196,7 +196,7 @@ public class WelcomMainFragment extends TypedActivityFragment<WelcomPageActivity
 
                     @Override
                     public void onError(int errorCode) {
-
+                        showFailedInfoDialog();
                     }
                 });
                 break;
@@ -224,14 +224,15 @@ public class WelcomMainFragment extends TypedActivityFragment<WelcomPageActivity
             }
         };
 
+        // The count of 2 matches the two countDown calls: one when event 6 (advertisement
+        // preload) reaches onUiResult, one when the main page data arrives. Only after
+        // both does message 1 trigger successFinished. It is created before the preloads can
+        // start, so a countDown never finds it missing.
+        latch = new CountDownLatch(2);
         // waits for both the advertisement preload and the main page data
         new Thread() {
 
             public void run() {
-                // The count of 2 matches the two countDown calls: one when event 6 (advertisement
-                // preload) reaches onUiResult, one when the main page data arrives. Only after
-                // both does message 1 trigger successFinished.
-                latch = new CountDownLatch(2);
                 ExecutorService exec = Executors.newCachedThreadPool();
                 try {
                     latch.await();

@@ -263,6 +263,9 @@ public class HanXinAccountActivity extends CommonOperationActivity {
         if(finishIntent != null) {
             CommonUtils.safeStartActivity(this, finishIntent); 
         }
+        // finish() alone would only pop a page pushed over the first one (e.g. login over register).
+        while (mHierarchyController.finish()) {
+        }
         finish();
     }
     

@@ -171,7 +171,7 @@ public class ApplyTransferActivity extends TitleBarActivity
         // amount. If that call gives 1500 the hint shows 1000 as the limit; if it gives 320 the
         // hint shows 320.
         tv_transfer_tips.setText("折价需在0元~"
-                + (MathUtils.subString(entities.getTransferCost(), entities.getFirstAmout()
+                + MathUtils.mDecimalFormat2.format(MathUtils.subString(entities.getTransferCost(), entities.getFirstAmout()
                         .replaceAll(",", "")) > 1000 ? 1000 : MathUtils.subString(
                         entities.getTransferCost(),
                         entities.getFirstAmout().replaceAll(",", "")))
@@ -220,7 +220,7 @@ public class ApplyTransferActivity extends TitleBarActivity
                     	if ((Double.parseDouble(money)) > (MathUtils.subString(entities.getTransferCost(), entities.getFirstAmout().replaceAll(",", "")) > 1000 ? 1000 : (MathUtils.subString(entities.getTransferCost(), entities.getFirstAmout().replaceAll(",", ""))))) {
                             CommonUtils.showToast(ApplyTransferActivity.this,
                                     "您的折价需在0元~"
-                                            + (MathUtils.subString(entities.getTransferCost(), entities.getFirstAmout().replaceAll(",", "")) > 1000 ? 1000 : (MathUtils.subString(entities.getTransferCost(), entities.getFirstAmout().replaceAll(",", ""))))
+                                            + MathUtils.mDecimalFormat2.format(MathUtils.subString(entities.getTransferCost(), entities.getFirstAmout().replaceAll(",", "")) > 1000 ? 1000 : (MathUtils.subString(entities.getTransferCost(), entities.getFirstAmout().replaceAll(",", ""))))
                                             + "元之间，请重新输入");
                             // Clearing the field fires this watcher again with empty text, which
                             // also blanks the fee and received-amount fields.
@@ -312,6 +312,7 @@ public class ApplyTransferActivity extends TitleBarActivity
                 } else if (TextUtils.isEmpty(tv_sjdzje_money.getText().toString().trim())) {
                     edt_discount_money.clearFocus();
                     tv_sjdzje_money.requestFocus();
+                    break;
                 }
 
                 showConfirmInvestDialog();

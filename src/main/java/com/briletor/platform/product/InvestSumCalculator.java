@@ -183,8 +183,9 @@ public class InvestSumCalculator {
     }
 
     public String getRecomendBaseString(){
-        // Balances at or below 1000 recommend the base. Larger balances recommend 1000.
-        return String.valueOf(getInvestBalance() <= 1000.0 ? mBase : 1000);
+        // Balances at or below 1000 recommend the base. Larger balances recommend 1000, or the base
+        // when that is higher.
+        return String.valueOf(getInvestBalance() <= 1000.0 ? mBase : Math.max(mBase, 1000));
     }
 
 

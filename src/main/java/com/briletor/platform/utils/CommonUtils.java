@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
-import android.net.Uri;
 import android.os.Parcelable;
 import android.text.TextUtils;
 import android.widget.Toast;
@@ -20,6 +19,7 @@ import cn.sharesdk.tencent.weibo.TencentWeibo;
 
 import com.briletor.platform.HanXinApplication;
 import com.briletor.platform.R;
+import com.briletor.platform.appupgrade.ApkFileProvider;
 import com.briletor.platform.log.Log;
 import com.briletor.platform.reporter.HanxinUncaughtExceptionHandler;
 
@@ -118,11 +118,11 @@ public final class CommonUtils {
 	 */
 	public static void installNewVersion(Context context, File apkFile) {
 		Intent i = new Intent();
-		// The flag is needed because the caller may pass a non-Activity context such as the
-		// application.
-		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		// NEW_TASK is needed because the caller may pass a non-Activity context such as the
+		// application; the installer reads the package through the granted content:// uri.
+		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		i.setAction("android.intent.action.VIEW");
-		i.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
+		i.setDataAndType(ApkFileProvider.getUri(apkFile), "application/vnd.android.package-archive");
 		context.startActivity(i);
 	}
 
@@ -439,7 +439,7 @@ public final class CommonUtils {
 			return false;
 		}
 		String regex = ".*[^a-zA-Z0-9_\u4e00-\u9fa5].*";
-		String s = username.replaceAll("[\u4e00-\u9fa5]", "shape_input_area");
+		String s = username.replaceAll("[\u4e00-\u9fa5]", "aa");
 		if (s.length() < 4 || getStringLength(username) > 20) {
 			result = false;
 		} else if (s.matches(regex)) {

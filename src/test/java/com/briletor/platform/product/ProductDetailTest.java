@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ListView;
@@ -21,7 +19,6 @@ import com.briletor.platform.account_login.HanXinAccountActivity;
 import com.briletor.platform.account_wealth.RealNameActivity;
 import com.briletor.platform.control.CommandDispatcher;
 import com.briletor.platform.model.Borrow;
-import com.briletor.platform.ui.CustomPullToRefresh;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,20 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 /** Product detail pages: the main one from the list, the newer product's and the in-place invest one. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductDetailTest {
-
-    private static Intent started() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
-    private static BorrowDetailActivityAll detailFromList(HanXinWealthyActivity main, int row) throws Exception {
-        CustomPullToRefresh page = productTab(main).mPagerContents[0];
-        waitFor(() -> rows(page) == 10);
-        tapRow(page, row);
-        BorrowDetailActivityAll detail = next(BorrowDetailActivityAll.class).get();
-        waitFor(() -> detail.findViewById(R.id.borrow_detail_year_rate1) != null
-                && text(detail, R.id.borrow_detail_year_rate1).length() > 0);
-        return detail;
-    }
 
     /** The newer product's Borrow, as the welcome screen preloads it for the home tab. */
     private static Borrow preloaded(int type, int level) {
@@ -101,7 +84,7 @@ public class ProductDetailTest {
         later(500);
         list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
         later(500);
-        WebView web = find(detail.getWindow().getDecorView(), WebView.class);
+        WebView web = (WebView) detail.findViewById(R.id.public_webview_webview);
         assertEquals("https://m.lender.example/#/productDetail/1", shadowOf(web).getLastLoadedUrl());
 
         invest.performClick();
@@ -132,29 +115,10 @@ public class ProductDetailTest {
         assertEquals("1100", amount.getText().toString());
         assertEquals("23.05元", ((TextView) dialog().findViewById(R.id.borrow_detail_invest_income)).getText().toString());
         clickInDialog(R.id.borrow_detail_invest_btn);
-        clickInDialog(R.id.borrow_detail_invest_confirm_btn_smscode);
-        waitFor(() -> backend.BackendServer.lastSmsCode(DEMO) != null);
-        ((TextView) dialog().findViewById(R.id.borrow_detail_invest_confirm_content_smscode))
-                .setText(backend.BackendServer.lastSmsCode(DEMO));
-        clickInDialog(R.id.borrow_detail_invest_confirm_invest_btn);
+        confirmWithSmsCode();
         waitFor(() -> detail.findViewById(R.id.borrow_detail_successfull_label_container) != null);
         later(100);
         assertTrue(shown(detail.getWindow().getDecorView()).contains("投资成功"));
         assertEquals(48900, backend.BackendServer.balance(DEMO), 0.001);
-    }
-
-    private static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) {
-            return type.cast(v);
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T found = find(((ViewGroup) v).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -59,6 +59,17 @@ final class ProductJobs {
         return (ProductListFragment) main.getFragmentManager().findFragmentByTag("1");
     }
 
+    /** The product tab's row tapped, and the detail page it opens, loaded. */
+    static BorrowDetailActivityAll detailFromList(HanXinWealthyActivity main, int row) throws Exception {
+        CustomPullToRefresh page = productTab(main).mPagerContents[0];
+        waitFor(() -> rows(page) == 10);
+        tapRow(page, row);
+        BorrowDetailActivityAll detail = next(BorrowDetailActivityAll.class).get();
+        waitFor(() -> detail.findViewById(R.id.borrow_detail_year_rate1) != null
+                && text(detail, R.id.borrow_detail_year_rate1).length() > 0);
+        return detail;
+    }
+
     static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.call()) {
@@ -98,11 +109,15 @@ final class ProductJobs {
     /** Builds the activity the app started last (and keeps its controller for pause/resume). */
     @SuppressWarnings("unchecked")
     static <T extends Activity> ActivityController<T> next(Class<T> type) {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent intent = started();
         if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
             throw new AssertionError("expected " + type.getSimpleName() + ", started " + intent);
         }
         return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    static Intent started() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     static String text(Activity a, int id) {
@@ -119,6 +134,16 @@ final class ProductJobs {
 
     static String dialogText() {
         return shown(dialog().getWindow().getDecorView());
+    }
+
+    /** In the invest confirmation dialog showing now: send the SMS code, type it as it arrives, confirm. */
+    static void confirmWithSmsCode() throws Exception {
+        Dialog confirm = dialog();
+        confirm.findViewById(R.id.borrow_detail_invest_confirm_btn_smscode).performClick();
+        waitFor(() -> backend.BackendServer.lastSmsCode(DEMO) != null);
+        ((TextView) confirm.findViewById(R.id.borrow_detail_invest_confirm_content_smscode))
+                .setText(backend.BackendServer.lastSmsCode(DEMO));
+        confirm.findViewById(R.id.borrow_detail_invest_confirm_invest_btn).performClick();
     }
 
     /** The latest dialog's view with this id, clicked. */

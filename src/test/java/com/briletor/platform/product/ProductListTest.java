@@ -3,7 +3,6 @@ package com.briletor.platform.product;
 import static com.briletor.platform.product.ProductJobs.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -18,7 +17,6 @@ import com.briletor.platform.ui.CustomPullToRefresh;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Regular products: the product tab's current card and paged list, from the launcher. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,12 +35,12 @@ public class ProductListTest {
                 && row.contains("100元起投"));
 
         card.findViewById(R.id.borrow_list_item_container_new).performClick();
-        Intent web = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent web = started();
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("http://m.fund-portal.example/#currentProductInfo/1", web.getStringExtra("url"));
 
         tapRow(page, 1);
-        Intent detail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent detail = started();
         assertEquals(BorrowDetailActivityAll.class.getName(), detail.getComponent().getClassName());
         assertEquals(2, detail.getIntExtra("borrow_result_all", 0));
     }
@@ -62,7 +60,8 @@ public class ProductListTest {
         assertEquals(12, rows(page));
 
         ViewGroup menu = (ViewGroup) main.findViewById(R.id.action_menu);
-        menu.getChildAt(0).performClick();
+        menu.getChildAt(0).performClick(); // away to the home tab and back
+        later(300);
         menu.getChildAt(1).performClick();
         waitFor(() -> rows(page) == 10);
     }

@@ -3,7 +3,6 @@ package com.briletor.platform.product;
 import static com.briletor.platform.product.ProductJobs.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.ViewGroup;
@@ -18,7 +17,6 @@ import com.briletor.platform.ui.CustomPullToRefresh;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The transfer market (product tab, page 2) and buying a claim with an SMS code. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,20 +43,16 @@ public class TransferMarketTest {
         assertEquals(claim.getBuyAmount(), text(buy, R.id.tv_transfer_money));
         assertTrue(shown(buy.getWindow().getDecorView()).contains("【转】" + claim.getBorrowInfoTitle()));
         waitFor(() -> buy.findViewById(R.id.tv_contract_transfer).isShown()
-                && text(buy, R.id.tv_contract_transfer).contains("借款协议"));
+                && text(buy, R.id.tv_contract_transfer).equals("《" + claim.getBorrowInfoTitle() + "借款协议》"));
         buy.findViewById(R.id.tv_contract_transfer).performClick();
-        Intent contract = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent contract = started();
         assertEquals(WebViewActivity.class.getName(), contract.getComponent().getClassName());
         assertEquals("https://m.lender.example/#salesContract?productId=" + claim.getInvestRecordId()
                 + "&isTransfer=1&canUseNum=6", contract.getStringExtra("url"));
 
         double before = backend.BackendServer.balance(DEMO);
         buy.findViewById(R.id.borrow_detail_unlogin_inveset_button).performClick();
-        clickInDialog(R.id.borrow_detail_invest_confirm_btn_smscode);
-        waitFor(() -> backend.BackendServer.lastSmsCode(DEMO) != null);
-        ((TextView) dialog().findViewById(R.id.borrow_detail_invest_confirm_content_smscode))
-                .setText(backend.BackendServer.lastSmsCode(DEMO));
-        clickInDialog(R.id.borrow_detail_invest_confirm_invest_btn);
+        confirmWithSmsCode();
         waitFor(() -> buy.findViewById(R.id.borrow_detail_successfull_label_container) != null);
         String page2 = shown(buy.getWindow().getDecorView());
         assertTrue(page2, page2.contains("购买结果") && page2.contains(claim.getBorrowInfoTitle()));

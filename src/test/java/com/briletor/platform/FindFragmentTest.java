@@ -1,0 +1,58 @@
+package com.briletor.platform;
+
+import static com.briletor.platform.OtherSteps.next;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+
+import com.briletor.platform.share.CommonShareActivity;
+import com.briletor.platform.ui.hierarchy.HierarchyController;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class FindFragmentTest {
+
+    private static void tap(GridView grid, int position) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        grid.performItemClick(null, position, position);
+    }
+
+    /** The find tab: the broker totals, then its items: invite, the rule page, the customers, the brokerage. */
+    @Test
+    public void findTab() throws Exception {
+        HanXinWealthyActivity main = OtherSteps.start(true);
+        ((ViewGroup) main.findViewById(R.id.action_menu)).getChildAt(2).performClick();
+        AppStart.idleFor(1500);
+        View find = main.getFragmentManager().findFragmentByTag("2").getView();
+        String text = AppStart.visibleText(find);
+        assertTrue(text, text.contains("累计客户：6人") && text.contains("累计佣金：414元"));
+
+        GridView grid = (GridView) find.findViewById(R.id.broker_main_operation_conatiner);
+        tap(grid, 0);
+        next(CommonShareActivity.class);
+        tap(grid, 1);
+        assertEquals("http://m.wealth-portal.example/#brokerRule", next(WebViewActivity.class).getStringExtra("url"));
+
+        HierarchyController pages = main.getHierarchyController();
+        tap(grid, 2);
+        AppStart.idleFor(1500);
+        String customers = AppStart.visibleText(pages.getCurrentFrame());
+        assertTrue(customers, customers.contains("我的客户") && customers.contains("已注册(2)")
+                && customers.contains("已投资(2)") && customers.contains("136*****000"));
+        pages.finish();
+        tap(grid, 3);
+        AppStart.idleFor(1500);
+        String brokerage = AppStart.visibleText(pages.getCurrentFrame());
+        assertTrue(brokerage, brokerage.contains("待收佣金213.00元") && brokerage.contains("已收佣金201.00元"));
+    }
+}

@@ -1,0 +1,53 @@
+package com.briletor.platform.account_login;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.ListView;
+
+import com.briletor.platform.HanXinApplication;
+import com.briletor.platform.R;
+import com.briletor.platform.model.UserInfo;
+import com.briletor.platform.ui.GesturePwdView;
+import com.briletor.platform.utils.NetWorkUtils;
+
+import android.os.Looper;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import java.time.Duration;
+
+/** Steps the account tests share: a login by the app's own call, drawing a gesture, tapping a list row. */
+final class AccountSteps {
+
+    private AccountSteps() {
+    }
+
+    /** Logs the seed user with this phone in as the login page does (command 1 and setUserInfo). */
+    static UserInfo logIn(String phone, String password) {
+        HanXinApplication app = HanXinApplication.getInstance();
+        UserInfo user = app.getResultAnalyser().analyseResult(NetWorkUtils.authenticate(phone, password), UserInfo.class);
+        app.setUserInfo(user);
+        return user;
+    }
+
+    /** Draws a pattern on the gesture screen's 3 x 3 grid with the finger: down on the first node, through the others, up. */
+    static void draw(Activity screen, int... nodes) {
+        GesturePwdView view = (GesturePwdView) screen.findViewById(R.id.gesture_main);
+        int cell = Math.min(view.getWidth(), view.getHeight()) / 3;
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i <= nodes.length; i++) {
+            int node = nodes[Math.min(i, nodes.length - 1)];
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == nodes.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, action,
+                    cell / 2 + node % 3 * cell, cell / 2 + node / 3 * cell, 0));
+        }
+    }
+
+    /** Taps a row of a list; the app's item listener ignores taps closer than the double-tap time, so time passes first. */
+    static void tapRow(Activity screen, int position) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ListView list = (ListView) screen.findViewById(R.id.multi_list_listview);
+        list.performItemClick(list.getChildAt(position), position, position);
+    }
+}
