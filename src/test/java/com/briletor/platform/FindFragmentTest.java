@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.briletor.platform.share.CommonShareActivity;
 import com.briletor.platform.ui.hierarchy.HierarchyController;
@@ -36,6 +37,7 @@ public class FindFragmentTest {
         View find = main.getFragmentManager().findFragmentByTag("2").getView();
         String text = AppStart.visibleText(find);
         assertTrue(text, text.contains("累计客户：6人") && text.contains("累计佣金：414元"));
+        assertEquals(OtherSteps.DEMO, ((TextView) main.getTitleBar().findViewById(R.id.text_title)).getText().toString());
 
         GridView grid = (GridView) find.findViewById(R.id.broker_main_operation_conatiner);
         tap(grid, 0);

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.Button;
 import android.widget.ListView;
@@ -17,7 +19,10 @@ import com.briletor.platform.utils.SPUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MoreInfoTest {
@@ -38,6 +43,8 @@ public class MoreInfoTest {
         assertTrue(text, text.contains("未登录"));
         Object version = list.getAdapter().getItem(OtherSteps.row(list, "版本更新"));
         assertEquals("当前版本 1.0.0，已是最新版本", ((MultipleViewAdapter.InfoItem) version).info.summary);
+        clickRow(list, "版本更新");
+        assertEquals("当前版本 1.0.0，已是最新版本", ShadowToast.getTextOfLatestToast());
         assertEquals("登录", ((Button) more.findViewById(R.id.more_info_button_logout)).getText().toString());
 
         clickRow(list, "帮助中心");
@@ -80,5 +87,29 @@ public class MoreInfoTest {
         assertFalse(SPUtils.isGesturePwdEnable());
         assertEquals("", SPUtils.getGesturePwd());
         assertEquals(0, next(HanXinWealthyActivity.class).getIntExtra("current_item", -1));
+    }
+
+    /** A newer version, skipped at the start: the version row tells of it, and a tap offers the upgrade again. */
+    @Test
+    public void newerVersionOffersUpgrade() throws Exception {
+        backend.BackendServer.start();
+        backend.BackendServer.reset();
+        backend.BackendServer.setUpgrade(backend.BackendServer.Upgrade.OPTIONAL);
+        try {
+            Activity welcome = Robolectric.buildActivity(WelcomPageActivity.class).setup().get();
+            OtherSteps.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+            ShadowDialog.getLatestDialog().findViewById(R.id.button_navigative).performClick();
+            MoreInfoActivity more = open(AppStart.follow(welcome, HanXinWealthyActivity.class));
+            ListView list = (ListView) more.findViewById(R.id.multi_list_listview);
+            Object version = list.getAdapter().getItem(OtherSteps.row(list, "版本更新"));
+            assertEquals("发现新版本 1.1.0", ((MultipleViewAdapter.InfoItem) version).info.summary);
+
+            Dialog skipped = ShadowDialog.getLatestDialog();
+            clickRow(list, "版本更新");
+            OtherSteps.waitFor(() -> ShadowDialog.getLatestDialog() != skipped);
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            backend.BackendServer.setUpgrade(backend.BackendServer.Upgrade.NONE);
+        }
     }
 }

@@ -23,12 +23,10 @@ final class AccountSteps {
     private AccountSteps() {
     }
 
-    /** Logs the seed user with this phone in as the login page does (command 1 and setUserInfo). */
-    static UserInfo logIn(String phone, String password) {
+    /** Logs the seed user with this phone (password abc123) in as the login page does (command 1 and setUserInfo). */
+    static void logIn(String phone) {
         HanXinApplication app = HanXinApplication.getInstance();
-        UserInfo user = app.getResultAnalyser().analyseResult(NetWorkUtils.authenticate(phone, password), UserInfo.class);
-        app.setUserInfo(user);
-        return user;
+        app.setUserInfo(app.getResultAnalyser().analyseResult(NetWorkUtils.authenticate(phone, "abc123"), UserInfo.class));
     }
 
     /** Draws a pattern on the gesture screen's 3 x 3 grid with the finger: down on the first node, through the others, up. */

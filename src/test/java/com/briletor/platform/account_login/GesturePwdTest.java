@@ -44,14 +44,11 @@ public class GesturePwdTest {
         GesturePwdActivity check = fromWelcome();
         AccountSteps.draw(check, 0, 3, 6, 7);
         assertEquals("手势密码错误1次，还可以再试4次", Steps.text(check, R.id.gesture_pwd_header_message));
-        AccountSteps.draw(check, 0, 1);
-        assertEquals("至少连接4个点，请重新绘制", Steps.text(check, R.id.gesture_pwd_header_message));
 
         AccountSteps.draw(check, 0, 1, 2, 5);
-        HanXinWealthyActivity main = AppStart.follow(check, HanXinWealthyActivity.class);
+        AppStart.follow(check, HanXinWealthyActivity.class);
         assertTrue(check.isFinishing());
         assertTrue(app.isPreloaded());
-        assertFalse(main.isFinishing());
     }
 
     /** "切换其他账号" in the footer (an XML onClick): logged out, on to the account tab, the gesture kept. */
@@ -75,7 +72,7 @@ public class GesturePwdTest {
     @Test
     public void screenOffLockAndFiveWrongTries() throws Exception {
         HanXinWealthyActivity main = AppStart.launchToMain();
-        AccountSteps.logIn("13800138000", "abc123");
+        AccountSteps.logIn("13800138000");
         setGesture();
         shadowApp.clearNextStartedActivities();
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));

@@ -77,7 +77,10 @@ public class LoginTest {
     /** Logged out on the settings page: log in, look at register, go back to log in from its title bar; the login closes the screen. */
     @Test
     public void logInAfterAVisitToRegister() throws Exception {
+        BackendServer.start();
+        BackendServer.reset();
         AppStart.launchToMain();
+        // as the settings page's HanXinAccountActivity.signInCommon starts it
         HanXinAccountActivity login = Robolectric.buildActivity(HanXinAccountActivity.class).setup().get();
         Steps.click(login, R.id.authenticate_button_register);
         AppStart.idleFor(200);
@@ -93,6 +96,8 @@ public class LoginTest {
     }
 
     private static HanXinAccountActivity fromAccountTab() throws Exception {
+        BackendServer.start();
+        BackendServer.reset();
         HanXinWealthyActivity main = AppStart.launchToMain();
         Steps.tab(main, 3);
         return AppStart.follow(main, HanXinAccountActivity.class);

@@ -5,14 +5,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.briletor.platform.HanXinWealthyActivity;
+import com.briletor.platform.MessageActivity;
+import com.briletor.platform.MoreInfoActivity;
 import com.briletor.platform.R;
 import com.briletor.platform.WebViewActivity;
 import com.briletor.platform.account_wealth.BindedCardToChargeActivity;
 import com.briletor.platform.account_wealth.Steps;
 import com.briletor.platform.account_wealth.WithdrawActivity;
+import com.briletor.platform.product.TransferActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,20 +44,26 @@ public class MyAcountInfoFragmentTest {
         assertEquals("2个可转让", Steps.text(main, R.id.tv_wyzr_num));
 
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-        Steps.click(main, R.id.rl_jyjl);
-        Intent next = app.getNextStartedActivity();
-        assertEquals(WebViewActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("https://m.sample-bank.example/#/tradeRecord", next.getStringExtra("url"));
-
-        Steps.click(main, R.id.account_property_in_all_label);
+        View tab = main.findViewById(R.id.account_property_availible); // the tab's row (other pages use ids like "message" too)
+        while (!(tab.getParent() instanceof ListView)) {
+            tab = (View) tab.getParent();
+        }
+        tab.findViewById(R.id.account_property_in_all_label).performClick();
         PopupWindow popup = app.getLatestPopupWindow();
         assertTrue(popup.isShowing());
 
-        Steps.click(main, R.id.account_info_withdraw);
-        assertEquals(WithdrawActivity.class.getName(), app.getNextStartedActivity().getComponent().getClassName());
-        Steps.click(main, R.id.account_info_charge);
-        next = app.getNextStartedActivity();
-        assertEquals(BindedCardToChargeActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("2", next.getStringExtra("code"));
+        Object[][] rows = {{R.id.message, MessageActivity.class}, {R.id.setting, MoreInfoActivity.class},
+                {R.id.rl_jyjl, WebViewActivity.class}, {R.id.rl_wyzr, TransferActivity.class},
+                {R.id.account_info_withdraw, WithdrawActivity.class}, {R.id.account_info_charge, BindedCardToChargeActivity.class}};
+        for (Object[] row : rows) {
+            tab.findViewById((Integer) row[0]).performClick();
+            Intent next = app.getNextStartedActivity();
+            assertEquals(((Class<?>) row[1]).getName(), next.getComponent().getClassName());
+            if (row[1] == WebViewActivity.class) {
+                assertEquals("https://m.sample-bank.example/#/tradeRecord", next.getStringExtra("url"));
+            } else if (row[1] == BindedCardToChargeActivity.class) {
+                assertEquals("2", next.getStringExtra("code"));
+            }
+        }
     }
 }

@@ -13,9 +13,11 @@ import com.briletor.platform.HanXinWealthyActivity;
 import com.briletor.platform.R;
 import com.briletor.platform.account_wealth.RealNameActivity;
 import com.briletor.platform.account_wealth.Steps;
+import com.briletor.platform.utils.SPUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
@@ -69,8 +71,19 @@ public class RegisterTest {
         buttons.getChildAt(1).performClick();
         assertEquals(1, app.getNextStartedActivity().getIntExtra("current_item", -1));
         buttons.getChildAt(2).performClick();
-        Intent main2 = app.getNextStartedActivity();
-        assertEquals(HanXinWealthyActivity.class.getName(), main2.getComponent().getClassName());
+        assertEquals(HanXinWealthyActivity.class.getName(), app.getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The web page's sign-up with an invite code: the register form opens at once and takes the stored code, once. */
+    @Test
+    public void signUpFromTheWebPageWithAnInviteCode() throws Exception {
+        BackendServer.start();
+        SPUtils.putString("InvitedCode_event", RuntimeEnvironment.getApplication(), "HX8888");
+        HanXinAccountActivity account = Robolectric.buildActivity(HanXinAccountActivity.class,
+                new Intent().putExtra("register", "register")).setup().get();
+        AppStart.idleFor(200);
+        assertEquals("HX8888", Steps.text(account, R.id.register_invite_code));
+        assertEquals("", SPUtils.getString("InvitedCode_event", account));
     }
 
     /** An SMS_RECEIVED broadcast carrying one GSM deliver PDU with a UCS-2 text. */

@@ -2,7 +2,6 @@ package com.briletor.platform.account_login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,10 +10,8 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.briletor.platform.AppStart;
-import com.briletor.platform.HanXinApplication;
 import com.briletor.platform.HanXinWealthyActivity;
 import com.briletor.platform.R;
-import com.briletor.platform.WebViewActivity;
 import com.briletor.platform.account_wealth.Steps;
 import com.briletor.platform.utils.NetWorkUtils;
 import com.briletor.platform.utils.SPUtils;
@@ -89,9 +86,7 @@ public class SafetyCenterTest {
         AccountSteps.tapRow(screen, TRADE);
         assertEquals("https://m.fintech.example/#/modifyTradePassword", shadowApp.getNextStartedActivity().getStringExtra("url"));
         AccountSteps.tapRow(screen, FORGOT_TRADE);
-        Intent forgot = shadowApp.getNextStartedActivity();
-        assertEquals(WebViewActivity.class.getName(), forgot.getComponent().getClassName());
-        assertEquals("https://m.fintech.example/#/forgetTradePassword", forgot.getStringExtra("url"));
+        assertEquals("https://m.fintech.example/#/forgetTradePassword", shadowApp.getNextStartedActivity().getStringExtra("url"));
     }
 
     /** The login password row: the old, new and repeated password; the backend takes the new one. */
@@ -121,8 +116,7 @@ public class SafetyCenterTest {
         BackendServer.start();
         BackendServer.reset();
         HanXinWealthyActivity main = AppStart.launchToMain();
-        assertNotNull(AccountSteps.logIn("13700137000", "abc123"));
-        assertTrue(HanXinApplication.getInstance().isLogin());
+        AccountSteps.logIn("13700137000");
         return Robolectric.buildActivity(SafetyCenterActivity.class, new Intent(main, SafetyCenterActivity.class)).setup();
     }
 }

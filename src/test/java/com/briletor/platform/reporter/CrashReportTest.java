@@ -26,6 +26,13 @@ public class CrashReportTest {
     /** An uncaught exception in the app is written to a log file, and the collect service zips it and ends the process. */
     @Test
     public void crashIsWrittenAndCollected() throws Exception {
+        for (File old : FileUtils.ensureOriginLogsDirExists().listFiles()) {
+            System.out.println("OLD LOG " + new String(Files.readAllBytes(old.toPath()), "UTF-8"));
+            old.delete();
+        }
+        for (File old : FileUtils.ensureZipLogsDirExists().listFiles()) {
+            old.delete();
+        }
         Thread worker = new Thread(() -> {
             throw new IllegalStateException("boom in worker");
         }, "worker-7");

@@ -15,7 +15,7 @@ public class ValidateInputTest {
             {0x100, "abc123", true}, {0x100, "ABCdef", true}, {0x100, "abcdef", false}, {0x100, "123456", false},
             {0x100, "abc_123", false}, {0x100, "ab12", false}, {0x100, "abc123abc123abc123abc", false},
             {0x10, "13800138000", true}, {0x10, "23800138000", false}, {0x10, "1380013800", false},
-            {0x1, "demo", true}, {0x1, "张三", true}, {0x1, "abc", false}, {0x1, "de mo", false},
+            {0x1, "demo", true}, {0x1, "张三", true}, {0x1, "张", false}, {0x1, "abc", false}, {0x1, "de mo", false},
             {0x10000, "123456", true}, {0x10000, "12a456", false}, {0x10000, "", false},
             {0x100000, "A0001", true}, {0x100000, "A000001", true}, {0x100000, "", true}, {0x100000, "A001", false},
             // the login name: a user name or a phone number

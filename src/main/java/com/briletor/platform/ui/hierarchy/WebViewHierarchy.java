@@ -314,6 +314,7 @@ public class WebViewHierarchy extends HierarchyController.HierarchyInfo implemen
         if (mLoadErrorView == null) {
             mLoadErrorView = ((ViewStub) mContentView.findViewById(R.id.webview_error_stub)).inflate();
             TextView goBack = (TextView) mLoadErrorView.findViewById(R.id.webview_load_error_go_back);
+            goBack.setText(R.string.webview_load_error_button);
             goBack.setOnClickListener(this);
             goBack.getPaint().setUnderlineText(true);
         }

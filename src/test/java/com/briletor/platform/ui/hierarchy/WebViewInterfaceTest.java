@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.briletor.platform.AppStart;
 import com.briletor.platform.HanXinApplication;
@@ -68,6 +69,7 @@ public class WebViewInterfaceTest {
         AppStart.idleFor(100);
         View goBack = page.findViewById(R.id.webview_load_error_go_back);
         assertEquals(View.VISIBLE, goBack.getVisibility());
+        assertEquals("页面加载失败，返回首页", ((TextView) goBack).getText().toString());
         assertEquals(View.INVISIBLE, web.getVisibility());
         goBack.performClick();
         assertEquals(0, next(HanXinWealthyActivity.class).getIntExtra("current_item", -1));
