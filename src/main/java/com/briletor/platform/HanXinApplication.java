@@ -244,8 +244,8 @@ public class HanXinApplication extends Application {
     }
 
     /**
-     * The comparison is by reference. mOldUserInfo is replaced even when notify is false. Only a
-     * non-null user is persisted, but setting null with notify still notifies observers.
+     * The comparison is by reference. mOldUserInfo is replaced even when notify is false. With
+     * notify, the user is persisted (null clears the stored login) and observers are notified.
      */
     public void setUserInfo(UserInfo info, boolean notify) {
         Log.s(TAG, "setUserInfo " + info);
@@ -254,9 +254,7 @@ public class HanXinApplication extends Application {
                 mOldUserInfo = mUserInfo;
                 mUserInfo = info;
                 if (notify) {
-                    if (mUserInfo != null) {
-                        SPUtils.saveUserLoginInfo(mUserInfo.toJsonStrings());
-                    }
+                    SPUtils.saveUserLoginInfo(mUserInfo != null ? mUserInfo.toJsonStrings() : "");
                     notifyUserInfoChange();
                 }
             }

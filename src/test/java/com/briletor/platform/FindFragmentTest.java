@@ -33,8 +33,9 @@ public class FindFragmentTest {
     public void findTab() throws Exception {
         HanXinWealthyActivity main = OtherSteps.start(true);
         ((ViewGroup) main.findViewById(R.id.action_menu)).getChildAt(2).performClick();
-        AppStart.idleFor(1500);
+        AppStart.idleFor(100);
         View find = main.getFragmentManager().findFragmentByTag("2").getView();
+        OtherSteps.waitFor(() -> AppStart.visibleText(find).contains("累计客户：6人"));
         String text = AppStart.visibleText(find);
         assertTrue(text, text.contains("累计客户：6人") && text.contains("累计佣金：414元"));
         assertEquals(OtherSteps.DEMO, ((TextView) main.getTitleBar().findViewById(R.id.text_title)).getText().toString());
@@ -47,13 +48,13 @@ public class FindFragmentTest {
 
         HierarchyController pages = main.getHierarchyController();
         tap(grid, 2);
-        AppStart.idleFor(1500);
+        OtherSteps.waitFor(() -> AppStart.visibleText(pages.getCurrentFrame()).contains("136*****000"));
         String customers = AppStart.visibleText(pages.getCurrentFrame());
         assertTrue(customers, customers.contains("我的客户") && customers.contains("已注册(2)")
                 && customers.contains("已投资(2)") && customers.contains("136*****000"));
         pages.finish();
         tap(grid, 3);
-        AppStart.idleFor(1500);
+        OtherSteps.waitFor(() -> AppStart.visibleText(pages.getCurrentFrame()).contains("+63.00"));
         String brokerage = AppStart.visibleText(pages.getCurrentFrame());
         assertTrue(brokerage, brokerage.contains("待收佣金213.00元") && brokerage.contains("已收佣金201.00元"));
     }

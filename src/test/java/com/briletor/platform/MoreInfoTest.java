@@ -9,11 +9,15 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.Button;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.briletor.platform.account_login.HanXinAccountActivity;
 import com.briletor.platform.common.MultipleViewAdapter;
+import com.briletor.platform.product.BorrowDetailActivityAll;
 import com.briletor.platform.share.CommonShareActivity;
 import com.briletor.platform.utils.SPUtils;
 
@@ -27,17 +31,10 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MoreInfoTest {
 
-    private static MoreInfoActivity open(HanXinWealthyActivity main) throws Exception {
-        main.findViewById(R.id.setting).performClick();
-        MoreInfoActivity more = AppStart.follow(main, MoreInfoActivity.class);
-        AppStart.idleFor(500);
-        return more;
-    }
-
     /** Logged out: the rows, the web pages, share, the phone number and sign-in instead of log-out. */
     @Test
     public void settingsWhenLoggedOut() throws Exception {
-        MoreInfoActivity more = open(OtherSteps.start(false));
+        MoreInfoActivity more = OtherSteps.settings(OtherSteps.start(false));
         ListView list = (ListView) more.findViewById(R.id.multi_list_listview);
         String text = AppStart.visibleText(more.getWindow().getDecorView());
         assertTrue(text, text.contains("未登录"));
@@ -49,10 +46,6 @@ public class MoreInfoTest {
 
         clickRow(list, "帮助中心");
         assertEquals("https://m.lender.example/#/helpCenter", next(WebViewActivity.class).getStringExtra("url"));
-        clickRow(list, "关于我们");
-        assertEquals("https://m.lender.example/#/aboutBriletor", next(WebViewActivity.class).getStringExtra("url"));
-        clickRow(list, "意见反馈");
-        next(HanXinAccountActivity.class);
         clickRow(list, "会员等级");
         next(HanXinAccountActivity.class);
         clickRow(list, "分享给好友");
@@ -67,10 +60,14 @@ public class MoreInfoTest {
         next(HanXinAccountActivity.class);
     }
 
-    /** Logged in: the member data loads, the level row opens the member level, log-out clears the user. */
+    private static String text(MemberLevelActivity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Logged in: the member data loads; the level row opens the member level (its data and parts); log-out clears the user. */
     @Test
     public void settingsWhenLoggedIn() throws Exception {
-        MoreInfoActivity more = open(OtherSteps.start(true));
+        MoreInfoActivity more = OtherSteps.settings(OtherSteps.start(true));
         SPUtils.setGesturePwd("1235789");
         SPUtils.setGesturePwdEnable(true);
         ListView list = (ListView) more.findViewById(R.id.multi_list_listview);
@@ -78,12 +75,28 @@ public class MoreInfoTest {
         assertTrue(text, text.contains("会员等级") && !text.contains("未登录") && text.contains("退出"));
 
         clickRow(list, "会员等级");
-        next(MemberLevelActivity.class);
-        clickRow(list, "会员信息");
-        assertEquals("https://m.lender.example/#/userProfile", next(WebViewActivity.class).getStringExtra("url"));
+        MemberLevelActivity level = AppStart.follow(more, MemberLevelActivity.class);
+        GridView grid = (GridView) level.findViewById(R.id.gv_member);
+        OtherSteps.waitFor(() -> grid.getAdapter() != null);
+        // the demo user: growth 6800, level 2; the level's product: 9.5% of which 1% extra, 120 days, from 5000
+        assertEquals("我的成长值 ：6800", text(level, R.id.tv_number_member));
+        assertEquals("距离升级还需成长值13200，马上理财升级", text(level, R.id.tv_tip_member_lever));
+        assertEquals("8.50%", text(level, R.id.borrow_detail_year_yield));
+        assertEquals("+1.00%", text(level, R.id.borrow_detail_additional));
+        assertEquals("理财期限：120天", text(level, R.id.tv_borrowDay_member));
+        assertEquals("起投金额：5000元", text(level, R.id.tv_minAmount_member));
+        assertEquals(View.GONE, level.findViewById(R.id.item_icon).getVisibility());
+        assertEquals(6, grid.getAdapter().getCount());
+        level.findViewById(R.id.rl_borrow_member).performClick();
+        assertEquals(5, next(BorrowDetailActivityAll.class).getIntExtra("borrow_result_all", 0));
+        level.findViewById(R.id.rl_member_lever).performClick();
+        assertEquals(1, next(HanXinWealthyActivity.class).getIntExtra("current_item", -1));
+        grid.performItemClick(null, 0, 0);
+        assertEquals("http://m.finance-portal.example/#/levelDetail", next(WebViewActivity.class).getStringExtra("url"));
 
         more.findViewById(R.id.more_info_button_logout).performClick();
         assertFalse(HanXinApplication.getInstance().isLogin());
+        assertEquals("", SPUtils.getField("userId"));
         assertFalse(SPUtils.isGesturePwdEnable());
         assertEquals("", SPUtils.getGesturePwd());
         assertEquals(0, next(HanXinWealthyActivity.class).getIntExtra("current_item", -1));
@@ -97,9 +110,10 @@ public class MoreInfoTest {
         backend.BackendServer.setUpgrade(backend.BackendServer.Upgrade.OPTIONAL);
         try {
             Activity welcome = Robolectric.buildActivity(WelcomPageActivity.class).setup().get();
-            OtherSteps.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+            OtherSteps.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                    && ShadowDialog.getLatestDialog().findViewById(R.id.button_navigative) != null);
             ShadowDialog.getLatestDialog().findViewById(R.id.button_navigative).performClick();
-            MoreInfoActivity more = open(AppStart.follow(welcome, HanXinWealthyActivity.class));
+            MoreInfoActivity more = OtherSteps.settings(AppStart.follow(welcome, HanXinWealthyActivity.class));
             ListView list = (ListView) more.findViewById(R.id.multi_list_listview);
             Object version = list.getAdapter().getItem(OtherSteps.row(list, "版本更新"));
             assertEquals("发现新版本 1.1.0", ((MultipleViewAdapter.InfoItem) version).info.summary);

@@ -42,6 +42,16 @@ public final class OtherSteps {
         return main;
     }
 
+    /** The settings, from the main page's banner, once their list is built (for a logged-in user after the member data). */
+    public static MoreInfoActivity settings(HanXinWealthyActivity main) throws Exception {
+        main.findViewById(R.id.setting).performClick();
+        MoreInfoActivity more = AppStart.follow(main, MoreInfoActivity.class);
+        ListView list = (ListView) more.findViewById(R.id.multi_list_listview);
+        waitFor(() -> list.getAdapter() != null);
+        AppStart.idleFor(100);
+        return more;
+    }
+
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {

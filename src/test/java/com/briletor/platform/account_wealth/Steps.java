@@ -58,7 +58,7 @@ public final class Steps {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** Waits for the app's calls to answer, then gives the latest toast. */
+    /** The latest toast after the app's calls have had this time to answer. */
     public static String toastAfter(long millis) throws InterruptedException {
         AppStart.idleFor(millis);
         return ShadowToast.getTextOfLatestToast();

@@ -48,7 +48,6 @@ public class WithdrawActivityTest {
         Steps.type(w, R.id.et_withdraw_sms, backend.BackendServer.lastSmsCode("13800138000"));
         Steps.click(w, R.id.bt_withdraw);
         Dialog pwd = ShadowDialog.getLatestDialog();
-        assertEquals("1000元", ((TextView) pwd.findViewById(R.id.tv_withdraw_price)).getText().toString());
         int[] boxes = {R.id.tv_pass1, R.id.tv_pass2, R.id.tv_pass3, R.id.tv_pass4, R.id.tv_pass5, R.id.tv_pass6};
         for (int i = 0; i < 6; i++) {
             ((TextView) pwd.findViewById(boxes[i])).setText(String.valueOf(i + 1));

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Process;
 
+import com.briletor.platform.log.Log;
 import com.briletor.platform.utils.FileUtils;
 
 import java.io.File;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
 
 @RunWith(RobolectricTestRunner.class)
@@ -27,7 +29,6 @@ public class CrashReportTest {
     @Test
     public void crashIsWrittenAndCollected() throws Exception {
         for (File old : FileUtils.ensureOriginLogsDirExists().listFiles()) {
-            System.out.println("OLD LOG " + new String(Files.readAllBytes(old.toPath()), "UTF-8"));
             old.delete();
         }
         for (File old : FileUtils.ensureZipLogsDirExists().listFiles()) {
@@ -39,8 +40,9 @@ public class CrashReportTest {
         worker.start();
         worker.join();
 
+        // (each Robolectric sandbox of this JVM that started the app has put its handler in the chain)
         File[] logs = FileUtils.ensureOriginLogsDirExists().listFiles();
-        assertEquals(1, logs.length);
+        assertTrue(logs.length >= 1);
         String log = new String(Files.readAllBytes(logs[0].toPath()), "UTF-8");
         assertTrue(log, log.contains("IllegalStateException: boom in worker"));
         Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
@@ -54,5 +56,15 @@ public class CrashReportTest {
         }
         assertEquals(0, FileUtils.ensureOriginLogsDirExists().listFiles().length);
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+    }
+
+    /** As the app sets it up, the log writes to the system log under "HanXin." + tag, cut to 20 characters. */
+    @Test
+    public void logGoesToSystemLog() {
+        Log.enter();
+        Log.w("MoreInfoActivity", "member data loaded");
+        ShadowLog.LogItem item = ShadowLog.getLogsForTag("HanXin.MoreInfoActiv").get(0);
+        assertEquals("member data loaded", item.msg);
+        assertEquals(android.util.Log.WARN, item.type);
     }
 }

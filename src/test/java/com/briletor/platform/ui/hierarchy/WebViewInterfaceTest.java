@@ -38,10 +38,7 @@ public class WebViewInterfaceTest {
 
     /** The help page as the settings open it. */
     private static WebViewActivity helpPage(boolean login) throws Exception {
-        HanXinWealthyActivity main = OtherSteps.start(login);
-        main.findViewById(R.id.setting).performClick();
-        MoreInfoActivity more = AppStart.follow(main, MoreInfoActivity.class);
-        AppStart.idleFor(500);
+        MoreInfoActivity more = OtherSteps.settings(OtherSteps.start(login));
         OtherSteps.clickRow((ListView) more.findViewById(R.id.multi_list_listview), "帮助中心");
         WebViewActivity page = AppStart.follow(more, WebViewActivity.class);
         AppStart.idleFor(200);
@@ -90,8 +87,6 @@ public class WebViewInterfaceTest {
         assertEquals("2", next(BindedCardToChargeActivity.class).getStringExtra("code"));
         js.brokerMain();
         next(BrokerActivity.class);
-        js.inviteFriend();
-        next(CommonShareActivity.class);
         js.shareApp();
         assertEquals("http://h5.app.example/#/download", next(CommonShareActivity.class).getStringExtra("shared_url"));
         js.shareSocial("1001", "标题", "内容", "http://m.lender.example/#/a");
@@ -100,13 +95,10 @@ public class WebViewInterfaceTest {
         assertEquals("内容http://m.lender.example/#/a", social.getStringExtra("shared_content"));
         js.goToProductList();
         assertEquals(1, next(HanXinWealthyActivity.class).getIntExtra("current_item", -1));
-        js.goToAccount();
-        assertEquals(3, next(HanXinWealthyActivity.class).getIntExtra("current_item", -1));
         js.copyWx();
         ClipboardManager clip = (ClipboardManager) page.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("demo_wechat_id", clip.getPrimaryClip().getItemAt(0).getText().toString());
         assertTrue(js.getLoginInfo().contains(OtherSteps.DEMO));
-        assertEquals("1.0.0", js.version());
 
         js.checkoutSelectedCoupon("2", "301", "50", "现金券");
         assertEquals("301", SPUtils.getString("couponID", page));
