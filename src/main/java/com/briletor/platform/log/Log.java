@@ -244,8 +244,8 @@ public final class Log {
                 }
             }
         } else {
-            // Lines cached on this path (only while a file writer may still come to drain the
-            // cache) carry the cut tag too; only the file-only path keeps the tag whole.
+            // Lines cached on this path carry the cut tag too; only the file-only path keeps the
+            // tag whole.
             if (tag.length() > 20) {
                 tag = tag.substring(0, 20);
             }
@@ -273,8 +273,7 @@ public final class Log {
                 break;
             }
             synchronized (slogCache) {
-                if (!USE_SYSTEM_LOG && LOG_INIT_SUCCESSFUL
-                        && (level == LERVER_SECURITY || android.util.Log.isLoggable(TAG, level))) {
+                if (level == LERVER_SECURITY || android.util.Log.isLoggable(TAG, level)) {
                     slogCache.append(formatLog(level, tag, message)).append("\n");
                 }
             }
