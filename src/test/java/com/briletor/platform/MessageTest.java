@@ -1,6 +1,6 @@
 package com.briletor.platform;
 
-import static com.briletor.platform.OtherSteps.next;
+import static com.briletor.platform.Steps.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -28,12 +28,12 @@ public class MessageTest {
     /** From the account tab: both tabs list the demo user's claims; a claim of the first tab opens its transfer. */
     @Test
     public void messagesFromAccountTab() throws Exception {
-        HanXinWealthyActivity main = OtherSteps.start(true);
+        HanXinWealthyActivity main = Steps.start(Steps.DEMO);
         ((ViewGroup) main.findViewById(R.id.action_menu)).getChildAt(3).performClick();
         AppStart.idleFor(500);
         main.getFragmentManager().findFragmentByTag("3").getView().findViewById(R.id.message).performClick();
         MessageActivity messages = AppStart.follow(main, MessageActivity.class);
-        OtherSteps.waitFor(() -> list(messages, 0).getAdapter() != null && list(messages, 1).getAdapter() != null);
+        Steps.waitFor(() -> list(messages, 0).getAdapter() != null && list(messages, 1).getAdapter() != null);
 
         String text = AppStart.visibleText(messages.getWindow().getDecorView());
         assertTrue(text, text.contains("消息中心") && text.contains("公告") && text.contains("我的消息"));

@@ -1,7 +1,8 @@
 package com.briletor.platform;
 
-import static com.briletor.platform.OtherSteps.clickRow;
-import static com.briletor.platform.OtherSteps.next;
+import static com.briletor.platform.Steps.clickRow;
+import static com.briletor.platform.Steps.next;
+import static com.briletor.platform.Steps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +14,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.briletor.platform.account_login.HanXinAccountActivity;
 import com.briletor.platform.common.MultipleViewAdapter;
@@ -34,11 +34,11 @@ public class MoreInfoTest {
     /** Logged out: the rows, the web pages, share, the phone number and sign-in instead of log-out. */
     @Test
     public void settingsWhenLoggedOut() throws Exception {
-        MoreInfoActivity more = OtherSteps.settings(OtherSteps.start(false));
+        MoreInfoActivity more = Steps.settings(Steps.start(null));
         ListView list = (ListView) more.findViewById(R.id.multi_list_listview);
         String text = AppStart.visibleText(more.getWindow().getDecorView());
         assertTrue(text, text.contains("未登录"));
-        Object version = list.getAdapter().getItem(OtherSteps.row(list, "版本更新"));
+        Object version = list.getAdapter().getItem(Steps.row(list, "版本更新"));
         assertEquals("当前版本 1.0.0，已是最新版本", ((MultipleViewAdapter.InfoItem) version).info.summary);
         clickRow(list, "版本更新");
         assertEquals("当前版本 1.0.0，已是最新版本", ShadowToast.getTextOfLatestToast());
@@ -54,20 +54,16 @@ public class MoreInfoTest {
         assertTrue(share.getStringExtra(CommonShareActivity.KEY_SHARE_CONTENT).endsWith("http://newh5.lender.example/#/download"));
 
         more.findViewById(R.id.tv_callnum).performClick();
-        Intent call = OtherSteps.nextAny();
+        Intent call = Steps.nextStarted();
         assertEquals("tel:4001234567", call.getDataString());
         more.findViewById(R.id.more_info_button_logout).performClick();
         next(HanXinAccountActivity.class);
     }
 
-    private static String text(MemberLevelActivity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** Logged in: the member data loads; the level row opens the member level (its data and parts); log-out clears the user. */
     @Test
     public void settingsWhenLoggedIn() throws Exception {
-        MoreInfoActivity more = OtherSteps.settings(OtherSteps.start(true));
+        MoreInfoActivity more = Steps.settings(Steps.start(Steps.DEMO));
         SPUtils.setGesturePwd("1235789");
         SPUtils.setGesturePwdEnable(true);
         ListView list = (ListView) more.findViewById(R.id.multi_list_listview);
@@ -77,7 +73,7 @@ public class MoreInfoTest {
         clickRow(list, "会员等级");
         MemberLevelActivity level = AppStart.follow(more, MemberLevelActivity.class);
         GridView grid = (GridView) level.findViewById(R.id.gv_member);
-        OtherSteps.waitFor(() -> grid.getAdapter() != null);
+        Steps.waitFor(() -> grid.getAdapter() != null);
         // the demo user: growth 6800, level 2; the level's product: 9.5% of which 1% extra, 120 days, from 5000
         assertEquals("我的成长值 ：6800", text(level, R.id.tv_number_member));
         assertEquals("距离升级还需成长值13200，马上理财升级", text(level, R.id.tv_tip_member_lever));
@@ -110,17 +106,23 @@ public class MoreInfoTest {
         backend.BackendServer.setUpgrade(backend.BackendServer.Upgrade.OPTIONAL);
         try {
             Activity welcome = Robolectric.buildActivity(WelcomPageActivity.class).setup().get();
-            OtherSteps.waitFor(() -> ShadowDialog.getLatestDialog() != null
-                    && ShadowDialog.getLatestDialog().findViewById(R.id.button_navigative) != null);
+            // The upgrade dialog is built on the app's worker thread: wait until its buttons stand.
+            Steps.waitFor(() -> {
+                try {
+                    return ShadowDialog.getLatestDialog().findViewById(R.id.button_navigative) != null;
+                } catch (RuntimeException stillBuilding) {
+                    return false;
+                }
+            });
             ShadowDialog.getLatestDialog().findViewById(R.id.button_navigative).performClick();
-            MoreInfoActivity more = OtherSteps.settings(AppStart.follow(welcome, HanXinWealthyActivity.class));
+            MoreInfoActivity more = Steps.settings(AppStart.follow(welcome, HanXinWealthyActivity.class));
             ListView list = (ListView) more.findViewById(R.id.multi_list_listview);
-            Object version = list.getAdapter().getItem(OtherSteps.row(list, "版本更新"));
+            Object version = list.getAdapter().getItem(Steps.row(list, "版本更新"));
             assertEquals("发现新版本 1.1.0", ((MultipleViewAdapter.InfoItem) version).info.summary);
 
             Dialog skipped = ShadowDialog.getLatestDialog();
             clickRow(list, "版本更新");
-            OtherSteps.waitFor(() -> ShadowDialog.getLatestDialog() != skipped);
+            Steps.waitFor(() -> ShadowDialog.getLatestDialog() != skipped);
             assertTrue(ShadowDialog.getLatestDialog().isShowing());
         } finally {
             backend.BackendServer.setUpgrade(backend.BackendServer.Upgrade.NONE);

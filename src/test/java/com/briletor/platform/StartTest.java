@@ -1,5 +1,7 @@
 package com.briletor.platform;
 
+import static com.briletor.platform.Steps.nextStarted;
+import static com.briletor.platform.Steps.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,7 +14,6 @@ import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.briletor.platform.account_login.GesturePwdActivity;
 import com.briletor.platform.account_login.HanXinAccountActivity;
@@ -28,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -39,14 +39,6 @@ public class StartTest {
 
     private static IndexEntity.DataEntity preloaded(HanXinWealthyActivity main) {
         return (IndexEntity.DataEntity) main.getIntent().getSerializableExtra("mainIntent");
-    }
-
-    private static String text(HanXinWealthyActivity main, int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
-    }
-
-    private static Intent nextStarted() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     @Test

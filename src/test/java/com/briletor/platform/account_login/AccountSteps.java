@@ -3,21 +3,15 @@ package com.briletor.platform.account_login;
 import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.widget.ListView;
 
 import com.briletor.platform.HanXinApplication;
 import com.briletor.platform.R;
+import com.briletor.platform.Steps;
 import com.briletor.platform.model.UserInfo;
 import com.briletor.platform.ui.GesturePwdView;
 import com.briletor.platform.utils.NetWorkUtils;
 
-import android.os.Looper;
-
-import static org.robolectric.Shadows.shadowOf;
-
-import java.time.Duration;
-
-/** Steps the account tests share: a login by the app's own call, drawing a gesture, tapping a list row. */
+/** Steps only the account tests take: a login by the app's own call, drawing a gesture. */
 final class AccountSteps {
 
     private AccountSteps() {
@@ -26,7 +20,7 @@ final class AccountSteps {
     /** Logs the seed user with this phone (password abc123) in as the login page does (command 1 and setUserInfo). */
     static void logIn(String phone) {
         HanXinApplication app = HanXinApplication.getInstance();
-        app.setUserInfo(app.getResultAnalyser().analyseResult(NetWorkUtils.authenticate(phone, "abc123"), UserInfo.class));
+        app.setUserInfo(app.getResultAnalyser().analyseResult(NetWorkUtils.authenticate(phone, Steps.PASSWORD), UserInfo.class));
     }
 
     /** Draws a pattern on the gesture screen's 3 x 3 grid with the finger: down on the first node, through the others, up. */
@@ -42,10 +36,4 @@ final class AccountSteps {
         }
     }
 
-    /** Taps a row of a list; the app's item listener ignores taps closer than the double-tap time, so time passes first. */
-    static void tapRow(Activity screen, int position) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        ListView list = (ListView) screen.findViewById(R.id.multi_list_listview);
-        list.performItemClick(list.getChildAt(position), position, position);
-    }
 }

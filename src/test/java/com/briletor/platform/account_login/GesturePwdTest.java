@@ -14,7 +14,7 @@ import com.briletor.platform.HanXinApplication;
 import com.briletor.platform.HanXinWealthyActivity;
 import com.briletor.platform.R;
 import com.briletor.platform.WelcomPageActivity;
-import com.briletor.platform.account_wealth.Steps;
+import com.briletor.platform.Steps;
 import com.briletor.platform.utils.SPUtils;
 
 import org.junit.Test;
@@ -85,7 +85,7 @@ public class GesturePwdTest {
         }
         AccountSteps.draw(lock, 6, 7, 8, 5);
         assertTrue(Steps.dialogText().contains("手势密码已连续输错5次"));
-        Steps.dialogButton(R.id.button_positive);
+        Steps.clickInDialog(R.id.button_positive);
 
         assertFalse(app.isLogin());
         assertFalse(SPUtils.isGesturePwdEnable());

@@ -11,7 +11,7 @@ import com.briletor.platform.AppStart;
 import com.briletor.platform.HanXinApplication;
 import com.briletor.platform.HanXinWealthyActivity;
 import com.briletor.platform.R;
-import com.briletor.platform.account_wealth.Steps;
+import com.briletor.platform.Steps;
 import com.briletor.platform.utils.SPUtils;
 
 import org.junit.Test;
@@ -31,7 +31,7 @@ public class LoginTest {
     /** The "my account" tab asks a logged-out user to log in; a wrong password shows the backend's message, the right one logs in. */
     @Test
     public void logInFromTheAccountTab() throws Exception {
-        HanXinAccountActivity login = fromAccountTab();
+        HanXinAccountActivity login = Steps.loginScreenFromAccountTab();
         Steps.type(login, R.id.authenticate_username, "13800138000");
         Steps.type(login, R.id.authenticate_password, "abc999");
         Steps.click(login, R.id.authenticate_button_login);
@@ -52,7 +52,7 @@ public class LoginTest {
     /** The form's checks come before any call; with the backend out of reach the toast says so. */
     @Test
     public void formChecksAndUnreachableBackend() throws Exception {
-        HanXinAccountActivity login = fromAccountTab();
+        HanXinAccountActivity login = Steps.loginScreenFromAccountTab();
         Steps.click(login, R.id.authenticate_button_login);
         assertEquals("请输入用户名", Steps.toastAfter(0));
         Steps.type(login, R.id.authenticate_username, "13800138000");
@@ -77,9 +77,7 @@ public class LoginTest {
     /** Logged out on the settings page: log in, look at register, go back to log in from its title bar; the login closes the screen. */
     @Test
     public void logInAfterAVisitToRegister() throws Exception {
-        BackendServer.start();
-        BackendServer.reset();
-        AppStart.launchToMain();
+        Steps.startWithSeedData();
         // as the settings page's HanXinAccountActivity.signInCommon starts it
         HanXinAccountActivity login = Robolectric.buildActivity(HanXinAccountActivity.class).setup().get();
         Steps.click(login, R.id.authenticate_button_register);
@@ -93,13 +91,5 @@ public class LoginTest {
         AppStart.idleFor(1500);
         assertTrue(app.isLogin());
         assertTrue(login.isFinishing());
-    }
-
-    private static HanXinAccountActivity fromAccountTab() throws Exception {
-        BackendServer.start();
-        BackendServer.reset();
-        HanXinWealthyActivity main = AppStart.launchToMain();
-        Steps.tab(main, 3);
-        return AppStart.follow(main, HanXinAccountActivity.class);
     }
 }

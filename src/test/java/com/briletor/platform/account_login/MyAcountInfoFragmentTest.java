@@ -15,7 +15,7 @@ import com.briletor.platform.MoreInfoActivity;
 import com.briletor.platform.R;
 import com.briletor.platform.WebViewActivity;
 import com.briletor.platform.account_wealth.BindedCardToChargeActivity;
-import com.briletor.platform.account_wealth.Steps;
+import com.briletor.platform.Steps;
 import com.briletor.platform.account_wealth.WithdrawActivity;
 import com.briletor.platform.product.TransferActivity;
 

@@ -12,7 +12,7 @@ import com.briletor.platform.HanXinApplication;
 import com.briletor.platform.HanXinWealthyActivity;
 import com.briletor.platform.R;
 import com.briletor.platform.account_wealth.RealNameActivity;
-import com.briletor.platform.account_wealth.Steps;
+import com.briletor.platform.Steps;
 import com.briletor.platform.utils.SPUtils;
 
 import org.junit.Test;
@@ -38,11 +38,7 @@ public class RegisterTest {
      */
     @Test
     public void registerANewUser() throws Exception {
-        BackendServer.start();
-        BackendServer.reset();
-        HanXinWealthyActivity main = AppStart.launchToMain();
-        Steps.tab(main, 3);
-        HanXinAccountActivity account = AppStart.follow(main, HanXinAccountActivity.class);
+        HanXinAccountActivity account = Steps.loginScreenFromAccountTab();
         Steps.click(account, R.id.authenticate_button_register);
         AppStart.idleFor(200);
         assertEquals("A0001", Steps.text(account, R.id.register_invite_code));

@@ -5,9 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.briletor.platform.AppStart;
-import com.briletor.platform.HanXinWealthyActivity;
 import com.briletor.platform.R;
-import com.briletor.platform.account_wealth.Steps;
+import com.briletor.platform.Steps;
 import com.briletor.platform.utils.NetWorkUtils;
 
 import org.junit.Test;
@@ -23,11 +22,7 @@ public class RetrivePasswdTest {
     /** "忘记密码" on the login page: phone and SMS code give a token, the new password is set and works. */
     @Test
     public void retrieveTheLoginPassword() throws Exception {
-        BackendServer.start();
-        BackendServer.reset();
-        HanXinWealthyActivity main = AppStart.launchToMain();
-        Steps.tab(main, 3);
-        HanXinAccountActivity account = AppStart.follow(main, HanXinAccountActivity.class);
+        HanXinAccountActivity account = Steps.loginScreenFromAccountTab();
         Steps.click(account, R.id.authenticate_retrive_passwd);
         AppStart.idleFor(200);
 
@@ -45,7 +40,7 @@ public class RetrivePasswdTest {
         AppStart.idleFor(1500);
         assertTrue(Steps.dialogText().contains("登录密码已重置"));
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        Steps.dialogButton(R.id.button_positive);
+        Steps.clickInDialog(R.id.button_positive);
         assertEquals(3, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getIntExtra("current_item", -1));
         assertTrue(NetWorkUtils.authenticate("13500135000", "abc789").contains("\"0000\""));
     }

@@ -12,7 +12,7 @@ import android.widget.ListView;
 import com.briletor.platform.AppStart;
 import com.briletor.platform.HanXinWealthyActivity;
 import com.briletor.platform.R;
-import com.briletor.platform.account_wealth.Steps;
+import com.briletor.platform.Steps;
 import com.briletor.platform.utils.NetWorkUtils;
 import com.briletor.platform.utils.SPUtils;
 
@@ -24,7 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 
-import backend.BackendServer;
 
 /** The safety centre (opened from the settings page) and the jobs its rows lead to. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,7 +41,7 @@ public class SafetyCenterTest {
         ListView list = (ListView) screen.findViewById(R.id.multi_list_listview);
         assertFalse(list.getAdapter().isEnabled(MODIFY_GESTURE));
 
-        AccountSteps.tapRow(screen, GESTURE);
+        Steps.tapItem(list, GESTURE);
         GesturePwdActivity set = AppStart.follow(screen, GesturePwdActivity.class);
         assertEquals(1, set.getIntent().getIntExtra("mode", -1));
         AccountSteps.draw(set, 0, 1, 2);
@@ -61,7 +60,7 @@ public class SafetyCenterTest {
         assertTrue(((CheckBox) list.getChildAt(GESTURE).findViewById(R.id.item_switch)).isChecked());
         assertTrue(list.getAdapter().isEnabled(MODIFY_GESTURE));
 
-        AccountSteps.tapRow(screen, MODIFY_GESTURE);
+        Steps.tapItem(list, MODIFY_GESTURE);
         Intent modify = shadowApp.getNextStartedActivity();
         assertEquals(3, modify.getIntExtra("mode", -1));
         ActivityController<GesturePwdActivity> change = Robolectric.buildActivity(GesturePwdActivity.class, modify).setup();
@@ -75,7 +74,7 @@ public class SafetyCenterTest {
         AccountSteps.draw(change.get(), 6, 7, 8, 5);
         assertEquals("6,7,8,5", SPUtils.getGesturePwd());
 
-        AccountSteps.tapRow(screen, GESTURE);
+        Steps.tapItem(list, GESTURE);
         GesturePwdActivity off = AppStart.follow(screen, GesturePwdActivity.class);
         assertEquals(4, off.getIntent().getIntExtra("mode", -1));
         AccountSteps.draw(off, 6, 7, 8, 5);
@@ -83,9 +82,9 @@ public class SafetyCenterTest {
         assertFalse(SPUtils.isGesturePwdEnable());
         assertEquals("", SPUtils.getGesturePwd());
 
-        AccountSteps.tapRow(screen, TRADE);
+        Steps.tapItem(list, TRADE);
         assertEquals("https://m.fintech.example/#/modifyTradePassword", shadowApp.getNextStartedActivity().getStringExtra("url"));
-        AccountSteps.tapRow(screen, FORGOT_TRADE);
+        Steps.tapItem(list, FORGOT_TRADE);
         assertEquals("https://m.fintech.example/#/forgetTradePassword", shadowApp.getNextStartedActivity().getStringExtra("url"));
     }
 
@@ -93,7 +92,8 @@ public class SafetyCenterTest {
     @Test
     public void changeTheLoginPassword() throws Exception {
         SafetyCenterActivity screen = openSafetyCentre().get();
-        AccountSteps.tapRow(screen, LOGIN);
+        ListView list = (ListView) screen.findViewById(R.id.multi_list_listview);
+        Steps.tapItem(list, LOGIN);
         HanXinAccountActivity modify = AppStart.follow(screen, HanXinAccountActivity.class);
         AppStart.idleFor(100);
 
@@ -107,15 +107,13 @@ public class SafetyCenterTest {
         Steps.click(modify, R.id.modify_password_button_confirm);
         AppStart.idleFor(1500);
         assertTrue(Steps.dialogText().contains("登录密码已修改"));
-        Steps.dialogButton(R.id.button_positive);
+        Steps.clickInDialog(R.id.button_positive);
         assertTrue(modify.isFinishing());
         assertTrue(NetWorkUtils.authenticate("13700137000", "abc456").contains("\"0000\""));
     }
 
     private static ActivityController<SafetyCenterActivity> openSafetyCentre() throws Exception {
-        BackendServer.start();
-        BackendServer.reset();
-        HanXinWealthyActivity main = AppStart.launchToMain();
+        HanXinWealthyActivity main = Steps.startWithSeedData();
         AccountSteps.logIn("13700137000");
         return Robolectric.buildActivity(SafetyCenterActivity.class, new Intent(main, SafetyCenterActivity.class)).setup();
     }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import com.briletor.platform.AppStart;
 import com.briletor.platform.HanXinWealthyActivity;
 import com.briletor.platform.R;
+import com.briletor.platform.Steps;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,14 +24,14 @@ public class BindCardToChargeActivity1Test {
     public void chargeOfAnUnverifiedUserGoesThroughTheRealNameCheckToTheChargeScreen() throws Exception {
         HanXinWealthyActivity main = Steps.accountTab("13500135000");
         Steps.click(main, R.id.account_info_charge);
-        Steps.dialogButton(R.id.button_positive);
+        Steps.clickInDialog(R.id.button_positive);
         RealNameActivity realName = AppStart.follow(main, RealNameActivity.class);
         Steps.type(realName, R.id.et_realname_name, "周杰");
         Steps.type(realName, R.id.et_realname_idnumber, "330102199001010020");
         Steps.click(realName, R.id.bt_realname_auth);
         AppStart.idleFor(1000);
         assertTrue(Steps.dialogText().endsWith("立即充值\n"));
-        Steps.dialogButton(R.id.button_positive);
+        Steps.clickInDialog(R.id.button_positive);
         BindCardToChargeActivity1 charge = AppStart.follow(realName, BindCardToChargeActivity1.class);
         assertEquals("周杰", Steps.text(charge, R.id.charge1_account_name));
         assertEquals("330102199001010020", Steps.text(charge, R.id.charg1_name_id));

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import com.briletor.platform.AppStart;
 import com.briletor.platform.HanXinWealthyActivity;
 import com.briletor.platform.R;
+import com.briletor.platform.Steps;
 import com.briletor.platform.utils.lianlianutils.utils.LianLianAnswer;
 
 import org.junit.Test;

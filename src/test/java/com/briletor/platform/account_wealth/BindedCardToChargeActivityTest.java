@@ -10,6 +10,7 @@ import android.view.View;
 import com.briletor.platform.AppStart;
 import com.briletor.platform.HanXinWealthyActivity;
 import com.briletor.platform.R;
+import com.briletor.platform.Steps;
 import com.briletor.platform.utils.lianlianutils.utils.LianLianAnswer;
 import com.briletor.platform.wxapi.WXPayEntryActivity;
 import com.tencent.mm.sdk.openapi.WeChatAnswer;

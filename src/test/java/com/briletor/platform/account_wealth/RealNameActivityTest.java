@@ -8,6 +8,7 @@ import android.content.Intent;
 import com.briletor.platform.AppStart;
 import com.briletor.platform.HanXinWealthyActivity;
 import com.briletor.platform.R;
+import com.briletor.platform.Steps;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +25,7 @@ public class RealNameActivityTest {
         HanXinWealthyActivity main = Steps.accountTab("13600136000");
         Steps.click(main, R.id.account_info_withdraw);
         assertTrue(Steps.dialogText().contains("提现前请进行实名认证"));
-        Steps.dialogButton(R.id.button_positive);
+        Steps.clickInDialog(R.id.button_positive);
         RealNameActivity realName = AppStart.follow(main, RealNameActivity.class);
         Steps.type(realName, R.id.et_realname_name, "李明");
         Steps.type(realName, R.id.et_realname_idnumber, "110101198801010019");
@@ -32,7 +33,7 @@ public class RealNameActivityTest {
         AppStart.idleFor(1000);
         String dialog = Steps.dialogText();
         assertTrue(dialog, dialog.contains("实名认证成功") && dialog.endsWith("立即提现\n"));
-        Steps.dialogButton(R.id.button_positive);
+        Steps.clickInDialog(R.id.button_positive);
         BindCardToChargeActivity bind = AppStart.follow(realName, BindCardToChargeActivity.class);
         assertEquals("李明", Steps.text(bind, R.id.bindcard_name));
     }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.briletor.platform.AppStart;
 import com.briletor.platform.HanXinWealthyActivity;
 import com.briletor.platform.R;
+import com.briletor.platform.Steps;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

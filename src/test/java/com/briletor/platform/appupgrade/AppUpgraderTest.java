@@ -74,10 +74,6 @@ public class AppUpgraderTest {
         throw new AssertionError("nothing started");
     }
 
-    private static String text(View dialog) {
-        return AppStart.visibleText(dialog);
-    }
-
     @Test
     public void acceptedUpgradeDownloadsThePackageAndHandsItToTheInstaller() throws Exception {
         // as on a device for an app that targets Android 7+: a file:// uri given away throws
@@ -85,7 +81,7 @@ public class AppUpgraderTest {
         try {
             WelcomPageActivity welcome = launch(Upgrade.OPTIONAL);
             View dialog = dialog();
-            assertTrue(text(dialog).contains(welcome.getString(R.string.updrade_info_dialog_title)));
+            assertTrue(AppStart.visibleText(dialog).contains(welcome.getString(R.string.updrade_info_dialog_title)));
             dialog.findViewById(R.id.button_positive).performClick();
 
             Intent install = waitForStarted();
@@ -143,7 +139,7 @@ public class AppUpgraderTest {
     public void failedCheckShowsTheFailureDialogAndQuits() throws Exception {
         WelcomPageActivity welcome = launch(Upgrade.FAILED);
         View dialog = dialog();
-        assertTrue(text(dialog).contains(welcome.getString(R.string.error_message_network_timeout)));
+        assertTrue(AppStart.visibleText(dialog).contains(welcome.getString(R.string.error_message_network_timeout)));
 
         dialog.findViewById(R.id.button_positive).performClick();
         assertTrue(welcome.isFinishing());

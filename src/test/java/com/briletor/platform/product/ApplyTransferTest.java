@@ -1,5 +1,7 @@
 package com.briletor.platform.product;
 
+import static com.briletor.platform.AppStart.visibleText;
+import static com.briletor.platform.Steps.*;
 import static com.briletor.platform.product.ProductJobs.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
@@ -24,7 +26,7 @@ public class ApplyTransferTest {
     public void discountWithinLimitGivesPriceFeeAndReceivedThenSubmits() throws Exception {
         TransferFragment list = TransferTest.openMyTransfers(DEMO);
         tapRow(list.mPagerContents[0], 0); // 月月盈E-2309: 10000.00 held, worth 10110.96 today
-        ApplyTransferActivity apply = next(ApplyTransferActivity.class).get();
+        ApplyTransferActivity apply = buildNext(ApplyTransferActivity.class).get();
         waitFor(() -> text(apply, R.id.tv_transfer_fee).contains("0.5%")); // the fee rate has arrived
         assertEquals("折价需在0元~110.96元之间,目前仅支持全部债权转让", text(apply, R.id.tv_transfer_tips));
         TextView discount = (TextView) apply.findViewById(R.id.edt_discount_money);
@@ -51,7 +53,7 @@ public class ApplyTransferTest {
         confirmWithSmsCode();
         waitFor(() -> apply.isFinishing());
         assertEquals("您的债券转让已提交至平台处理", ShadowToast.getTextOfLatestToast());
-        TransferActivity transfers = next(TransferActivity.class).get();
+        TransferActivity transfers = buildNext(TransferActivity.class).get();
         TransferFragment f = (TransferFragment) transfers.getFragmentManager().findFragmentByTag("TransferFragment");
         waitFor(() -> f.adaptering != null && rows(f.mPagerContents[1]) == 3);
         assertEquals(1, f.mViewPager.getCurrentItem());

@@ -1,5 +1,7 @@
 package com.briletor.platform.product;
 
+import static com.briletor.platform.AppStart.visibleText;
+import static com.briletor.platform.Steps.*;
 import static com.briletor.platform.product.ProductJobs.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -34,7 +36,7 @@ public class InvestCheckOutTest {
     public void investFromDetailWithCouponAndSmsCode() throws Exception {
         BorrowDetailActivityAll detail = detailFromList(start(DEMO), 1);
         detail.findViewById(R.id.borrow_detail_unlogin_inveset_button).performClick();
-        ActivityController<InvestCheckOutActivity> controller = next(InvestCheckOutActivity.class);
+        ActivityController<InvestCheckOutActivity> controller = buildNext(InvestCheckOutActivity.class);
         InvestCheckOutActivity checkout = controller.get();
         waitFor(() -> text(checkout, R.id.tv_contract_checkout).equals("点击确认购买即表示您同意《汇盈优选A-2401借款协议》"));
         EditText amount = (EditText) checkout.findViewById(R.id.edt_checkout_money);
@@ -44,7 +46,7 @@ public class InvestCheckOutTest {
         assertTrue(dialogText().contains("余额不足"));
         clickInDialog(R.id.button_positive);
         later(600); // the app refreshes the account, then opens charging
-        Intent charge = started();
+        Intent charge = nextStarted();
         assertEquals(BindedCardToChargeActivity.class.getName(), charge.getComponent().getClassName());
         assertEquals("2", charge.getStringExtra("code"));
 
@@ -56,7 +58,7 @@ public class InvestCheckOutTest {
         assertEquals("104.79", text(checkout, R.id.tv_checkout_interest));
 
         checkout.findViewById(R.id.rl_coupon).performClick();
-        Intent choose = started();
+        Intent choose = nextStarted();
         assertEquals("https://m.lending.example/#selectCoupon?productId=2&amountInput=5000&borrowType=1",
                 choose.getStringExtra("url"));
         WebViewActivity coupons = Robolectric.buildActivity(WebViewActivity.class, choose).setup().get();
@@ -71,7 +73,7 @@ public class InvestCheckOutTest {
         checkout.findViewById(R.id.bt_invest_checkout_button).performClick();
         confirmWithSmsCode();
         waitFor(() -> checkout.isFinishing());
-        String url = started().getStringExtra("url");
+        String url = nextStarted().getStringExtra("url");
         assertTrue(url, url.startsWith("https://m.lending.example/#productInvestSuccess?proName="
                 + Uri.encode("汇盈优选A-2401") + "&prodYield=" + Uri.encode("8.50%") + "&proDay=90"));
         assertTrue(url, url.contains("&money=5000&profit=104.79"));

@@ -1,5 +1,7 @@
 package com.briletor.platform.product;
 
+import static com.briletor.platform.AppStart.visibleText;
+import static com.briletor.platform.Steps.*;
 import static com.briletor.platform.product.ProductJobs.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -39,20 +41,20 @@ public class ProductDetailTest {
     @Test
     public void detailShowsProductOpensPagesAndAsksForLogin() throws Exception {
         BorrowDetailActivityAll detail = detailFromList(start(null), 1);
-        String page = shown(detail.getWindow().getDecorView());
+        String page = visibleText(detail.getWindow().getDecorView());
         assertTrue(page, page.contains("汇盈优选A-2401") && page.contains("8.50%") && page.contains("90天")
                 && page.contains("1000.00元") && page.contains("已售40%") && page.contains("已有50人购买"));
         assertTrue(text(detail, R.id.tv_borrow_dateTime).matches("\\d{4}-\\d\\d-\\d\\d至\\d{4}-\\d\\d-\\d\\d"));
 
         detail.findViewById(R.id.rl_record).performClick();
-        Intent web = started();
+        Intent web = nextStarted();
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("http://m.lendingapp.example/#/investRecord/2", web.getStringExtra("url"));
 
         detail.findViewById(R.id.borrow_detail_unlogin_inveset_button).performClick();
         assertTrue(dialogText().contains("您还没有登录"));
         clickInDialog(R.id.button_positive);
-        assertEquals(HanXinAccountActivity.class.getName(), started().getComponent().getClassName());
+        assertEquals(HanXinAccountActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     @Test
@@ -63,7 +65,7 @@ public class ProductDetailTest {
         invest.performClick();
         assertTrue(dialogText().contains("实名认证"));
         clickInDialog(R.id.button_positive);
-        assertEquals(RealNameActivity.class.getName(), started().getComponent().getClassName());
+        assertEquals(RealNameActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     /** The home tab's newer product (BorrowDetailActivity) is closed to a user who has invested before. */
@@ -76,10 +78,10 @@ public class ProductDetailTest {
         Button invest = (Button) detail.findViewById(R.id.borrow_detail_unlogin_inveset_button);
         waitFor(() -> "仅限新手投资".equals(invest.getText().toString()));
         ListView list = (ListView) detail.findViewById(R.id.borrow_detail_list);
-        String head = shown(list.getAdapter().getView(0, null, list));
+        String head = visibleText(list.getAdapter().getView(0, null, list));
         assertTrue(head, head.contains("8.00%") && head.contains("+2.00%") && head.contains("100.00元")
                 && head.contains("已售64%"));
-        assertTrue(shown(detail.getWindow().getDecorView()).contains("新手专享30天"));
+        assertTrue(visibleText(detail.getWindow().getDecorView()).contains("新手专享30天"));
 
         later(500);
         list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
@@ -90,7 +92,7 @@ public class ProductDetailTest {
         invest.performClick();
         assertTrue(dialogText().contains("新手专享"));
         clickInDialog(R.id.button_positive);
-        Intent tab = started();
+        Intent tab = nextStarted();
         assertEquals(HanXinWealthyActivity.class.getName(), tab.getComponent().getClassName());
         assertEquals(1, tab.getIntExtra("current_item", -1));
     }
@@ -106,19 +108,19 @@ public class ProductDetailTest {
         Button invest = (Button) detail.findViewById(R.id.borrow_detail_unlogin_inveset_button);
         waitFor(() -> "立即投资".equals(invest.getText().toString()));
         ListView list = (ListView) detail.findViewById(R.id.borrow_detail_list);
-        assertTrue(shown(list.getAdapter().getView(0, null, list)).contains("汇盈优选A-2401"));
+        assertTrue(visibleText(list.getAdapter().getView(0, null, list)).contains("汇盈优选A-2401"));
 
         invest.performClick();
-        TextView amount = (TextView) dialog().findViewById(R.id.borrow_detail_invest_mount);
+        TextView amount = (TextView) latestDialog().findViewById(R.id.borrow_detail_invest_mount);
         assertEquals("1000", amount.getText().toString());
         clickInDialog(R.id.borrow_detail_invest_amount_increase);
         assertEquals("1100", amount.getText().toString());
-        assertEquals("23.05元", ((TextView) dialog().findViewById(R.id.borrow_detail_invest_income)).getText().toString());
+        assertEquals("23.05元", ((TextView) latestDialog().findViewById(R.id.borrow_detail_invest_income)).getText().toString());
         clickInDialog(R.id.borrow_detail_invest_btn);
         confirmWithSmsCode();
         waitFor(() -> detail.findViewById(R.id.borrow_detail_successfull_label_container) != null);
         later(100);
-        assertTrue(shown(detail.getWindow().getDecorView()).contains("投资成功"));
+        assertTrue(visibleText(detail.getWindow().getDecorView()).contains("投资成功"));
         assertEquals(48900, backend.BackendServer.balance(DEMO), 0.001);
     }
 }

@@ -1,5 +1,7 @@
 package com.briletor.platform.product;
 
+import static com.briletor.platform.AppStart.visibleText;
+import static com.briletor.platform.Steps.*;
 import static com.briletor.platform.product.ProductJobs.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -28,19 +30,19 @@ public class ProductListTest {
         waitFor(() -> rows(page) == 10);
         ListView list = page.getRefreshableView();
         View card = list.getAdapter().getView(0, null, list);
-        waitFor(() -> shown(card).contains("已售63%"));
-        assertTrue(shown(card), shown(card).contains("6.50%") && shown(card).contains("100元起投"));
-        String row = shown(list.getAdapter().getView(1, null, list));
+        waitFor(() -> visibleText(card).contains("已售63%"));
+        assertTrue(visibleText(card), visibleText(card).contains("6.50%") && visibleText(card).contains("100元起投"));
+        String row = visibleText(list.getAdapter().getView(1, null, list));
         assertTrue(row, row.contains("新手专享30天") && row.contains("8.00%") && row.contains("+2.00%")
                 && row.contains("100元起投"));
 
         card.findViewById(R.id.borrow_list_item_container_new).performClick();
-        Intent web = started();
+        Intent web = nextStarted();
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("http://m.fund-portal.example/#currentProductInfo/1", web.getStringExtra("url"));
 
         tapRow(page, 1);
-        Intent detail = started();
+        Intent detail = nextStarted();
         assertEquals(BorrowDetailActivityAll.class.getName(), detail.getComponent().getClassName());
         assertEquals(2, detail.getIntExtra("borrow_result_all", 0));
     }
@@ -54,7 +56,7 @@ public class ProductListTest {
         pullUp(page);
         waitFor(() -> rows(page) == 12);
         ListView list = page.getRefreshableView();
-        assertTrue(shown(list.getAdapter().getView(11, null, list)).contains("汇盈优选A-2207"));
+        assertTrue(visibleText(list.getAdapter().getView(11, null, list)).contains("汇盈优选A-2207"));
         pullUp(page);
         later(1500);
         assertEquals(12, rows(page));
@@ -75,7 +77,7 @@ public class ProductListTest {
         try {
             page = productTab(main).mPagerContents[0];
             ListView list = page.getRefreshableView();
-            waitFor(() -> list.getEmptyView() != null && shown(list.getEmptyView()).contains("加载失败，点击刷新"));
+            waitFor(() -> list.getEmptyView() != null && visibleText(list.getEmptyView()).contains("加载失败，点击刷新"));
         } finally {
             System.setProperty("http.proxyPort", port);
         }

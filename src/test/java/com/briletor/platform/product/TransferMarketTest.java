@@ -1,5 +1,7 @@
 package com.briletor.platform.product;
 
+import static com.briletor.platform.AppStart.visibleText;
+import static com.briletor.platform.Steps.*;
 import static com.briletor.platform.product.ProductJobs.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -33,19 +35,19 @@ public class TransferMarketTest {
         ListView list = page.getRefreshableView();
         TransferEntity.ResultEntity.ListsEntity claim =
                 (TransferEntity.ResultEntity.ListsEntity) list.getAdapter().getItem(0);
-        String row = shown(list.getAdapter().getView(0, null, list));
+        String row = visibleText(list.getAdapter().getView(0, null, list));
         assertTrue(row, row.contains(claim.getBorrowInfoTitle()) && row.contains(claim.getBuyAmount() + "元起投"));
 
         tapRow(page, 0);
-        BorrowDetailActivity_transfer buy = next(BorrowDetailActivity_transfer.class).get();
+        BorrowDetailActivity_transfer buy = buildNext(BorrowDetailActivity_transfer.class).get();
         waitFor(() -> buy.findViewById(R.id.tv_transfer_money) != null);
         later(500);
         assertEquals(claim.getBuyAmount(), text(buy, R.id.tv_transfer_money));
-        assertTrue(shown(buy.getWindow().getDecorView()).contains("【转】" + claim.getBorrowInfoTitle()));
+        assertTrue(visibleText(buy.getWindow().getDecorView()).contains("【转】" + claim.getBorrowInfoTitle()));
         waitFor(() -> buy.findViewById(R.id.tv_contract_transfer).isShown()
                 && text(buy, R.id.tv_contract_transfer).equals("《" + claim.getBorrowInfoTitle() + "借款协议》"));
         buy.findViewById(R.id.tv_contract_transfer).performClick();
-        Intent contract = started();
+        Intent contract = nextStarted();
         assertEquals(WebViewActivity.class.getName(), contract.getComponent().getClassName());
         assertEquals("https://m.lender.example/#salesContract?productId=" + claim.getInvestRecordId()
                 + "&isTransfer=1&canUseNum=6", contract.getStringExtra("url"));
@@ -54,7 +56,7 @@ public class TransferMarketTest {
         buy.findViewById(R.id.borrow_detail_unlogin_inveset_button).performClick();
         confirmWithSmsCode();
         waitFor(() -> buy.findViewById(R.id.borrow_detail_successfull_label_container) != null);
-        String page2 = shown(buy.getWindow().getDecorView());
+        String page2 = visibleText(buy.getWindow().getDecorView());
         assertTrue(page2, page2.contains("购买结果") && page2.contains(claim.getBorrowInfoTitle()));
         assertEquals(before - Double.parseDouble(claim.getBuyAmount()), backend.BackendServer.balance(DEMO), 0.001);
     }

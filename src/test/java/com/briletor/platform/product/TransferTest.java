@@ -1,5 +1,7 @@
 package com.briletor.platform.product;
 
+import static com.briletor.platform.AppStart.visibleText;
+import static com.briletor.platform.Steps.*;
 import static com.briletor.platform.product.ProductJobs.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -37,13 +39,13 @@ public class TransferTest {
 
     static String row(CustomPullToRefresh page, int i) {
         ListView list = page.getRefreshableView();
-        return shown(list.getAdapter().getView(i, null, list));
+        return visibleText(list.getAdapter().getView(i, null, list));
     }
 
     @Test
     public void threeTabsListMyClaimsAndARowOpensTheApplyScreen() throws Exception {
         TransferFragment f = openMyTransfers(DEMO);
-        String tabs = shown(f.getView().findViewById(R.id.pagertab));
+        String tabs = visibleText(f.getView().findViewById(R.id.pagertab));
         assertEquals("可转让\n转让中\n已转让\n", tabs);
         assertEquals(2, rows(f.mPagerContents[0]));
         assertEquals(2, rows(f.mPagerContents[1]));
@@ -61,7 +63,7 @@ public class TransferTest {
         assertEquals(2, rows(f.mPagerContents[0]));
 
         tapRow(f.mPagerContents[0], 1);
-        ApplyTransferActivity apply = next(ApplyTransferActivity.class).get();
+        ApplyTransferActivity apply = buildNext(ApplyTransferActivity.class).get();
         assertTrue(f.getActivity().isFinishing());
         assertEquals("汇盈优选A-2310", text(apply, R.id.tv_title_transfer_name));
     }
@@ -73,7 +75,7 @@ public class TransferTest {
         for (int i = 0; i < 3; i++) {
             ListView list = f.mPagerContents[i].getRefreshableView();
             assertEquals(0, rows(f.mPagerContents[i]));
-            assertEquals(messages[i], shown(list.getEmptyView()).trim());
+            assertEquals(messages[i], visibleText(list.getEmptyView()).trim());
         }
     }
 

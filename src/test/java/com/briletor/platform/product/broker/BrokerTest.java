@@ -1,5 +1,6 @@
 package com.briletor.platform.product.broker;
 
+import static com.briletor.platform.Steps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -7,12 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,21 +21,16 @@ import com.briletor.platform.HanXinApplication;
 import com.briletor.platform.HanXinWealthyActivity;
 import com.briletor.platform.R;
 import com.briletor.platform.WebViewActivity;
-import com.briletor.platform.account_login.HanXinAccountActivity;
 import com.briletor.platform.model.BrokerCustomer;
 import com.briletor.platform.share.CommonShareActivity;
 import com.briletor.platform.ui.CustomPullToRefresh;
 import com.briletor.platform.ui.hierarchy.WebViewInterface;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The broker area: home totals and rule page, brokerage records, customers and a customer's detail. */
@@ -45,48 +39,12 @@ public class BrokerTest {
 
     /** Logged in, a web page of the app calls nativeObj.brokerMain(), as the broker pages do. */
     static BrokerActivity openBroker(String phone) throws Exception {
-        Activity main = login(phone);
+        Activity main = start(phone);
         Intent page = new Intent(main, WebViewActivity.class).putExtra("url", "http://m.lender.example/#brokerRule");
         WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, page).setup().get();
         WebView view = (WebView) web.findViewById(R.id.public_webview_webview);
         ((WebViewInterface) shadowOf(view).getJavascriptInterface("nativeObj")).brokerMain();
         return AppStart.follow(web, BrokerActivity.class);
-    }
-
-    /** Seed data, the app from its launcher to its main screen, and the user logged in there. */
-    static HanXinWealthyActivity login(String phone) throws Exception {
-        backend.BackendServer.start();
-        backend.BackendServer.reset();
-        HanXinWealthyActivity main = AppStart.launchToMain();
-        HanXinAccountActivity.signInCommon(main);
-        HanXinAccountActivity login = AppStart.follow(main, HanXinAccountActivity.class);
-        ((TextView) login.findViewById(R.id.authenticate_username)).setText(phone);
-        ((TextView) login.findViewById(R.id.authenticate_password)).setText("abc123");
-        login.findViewById(R.id.authenticate_button_login).performClick();
-        waitFor(() -> HanXinApplication.getInstance().isLogin());
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        return main;
-    }
-
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting");
-            }
-            AppStart.idleFor(50);
-        }
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /** Taps item i of a grid or list as a user does (the app ignores taps closer than a double tap). */
-    static void tap(AdapterView<?> list, int i) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The page on top of the broker screen's page stack. */
@@ -97,10 +55,10 @@ public class BrokerTest {
 
     @Test
     public void inviteFriendsSharesTheSignupLinkWithAQrCode() throws Exception {
-        HanXinWealthyActivity main = login("13800138000");
+        HanXinWealthyActivity main = start(DEMO);
         waitFor(() -> main.findViewById(R.id.invite_friend) != null);
         main.findViewById(R.id.invite_friend).performClick();
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent intent = nextStarted();
         String code = HanXinApplication.getInstance().getUserInfo().inviteCode;
         assertEquals("http://m.lender.example/#/signup/" + code, intent.getStringExtra(CommonShareActivity.KEY_SHARE_URL));
         CommonShareActivity share = Robolectric.buildActivity(CommonShareActivity.class, intent).setup().get();
@@ -109,23 +67,23 @@ public class BrokerTest {
         assertEquals("我的邀请码：" + code, qr.getText().toString());
         GridView targets = (GridView) share.findViewById(R.id.share_grid_items);
         assertEquals("微信好友\n微信朋友圈\n新浪微博\nQQ好友\nQQ空间\n腾讯微博\n", AppStart.visibleText(targets));
-        tap(targets, 0);
+        tapItem(targets, 0);
         assertEquals("正在分享到微信好友…", ShadowToast.getTextOfLatestToast());
         // the title bar's end item opens the invite rule
         ((View) withText(share.getWindow().getDecorView(), "活动规则").getParent()).performClick();
-        Intent rule = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent rule = nextStarted();
         assertEquals("http://m.lender.example/#brokerRule", rule.getStringExtra("url"));
     }
 
     @Test
     public void homeShowsCustomerCountAndBrokerageAndOpensTheRulePage() throws Exception {
-        BrokerActivity broker = openBroker("13800138000");
+        BrokerActivity broker = openBroker(DEMO);
         View home = top(broker);
         waitFor(() -> text(home, R.id.broker_main_property_number_people).equals("累计客户：6人"));
         assertEquals("累计佣金：414元", text(home, R.id.broker_main_property_brokerage));
         GridView grid = (GridView) home.findViewById(R.id.broker_main_operation_conatiner);
         assertEquals("邀请好友\n活动规则\n我的客户\n我的佣金\n", AppStart.visibleText(grid));
-        tap(grid, 1);
+        tapItem(grid, 1);
         WebView rule = (WebView) top(broker).findViewById(R.id.public_webview_webview);
         assertEquals("file:///android_asset/html/activityRule.html", shadowOf(rule).getLastLoadedUrl());
         assertNotNull(broker.getAssets().open("html/activityRule.html"));
@@ -133,8 +91,8 @@ public class BrokerTest {
 
     @Test
     public void brokeragePageListsRecordsWithTotalsAndPagesOn() throws Exception {
-        BrokerActivity broker = openBroker("13800138000");
-        tap((GridView) top(broker).findViewById(R.id.broker_main_operation_conatiner), 3);
+        BrokerActivity broker = openBroker(DEMO);
+        tapItem((GridView) top(broker).findViewById(R.id.broker_main_operation_conatiner), 3);
         View page = top(broker);
         CustomPullToRefresh records = (CustomPullToRefresh) page.findViewById(R.id.broker_brokerage_record_list);
         ListView list = records.getRefreshableView();
@@ -152,19 +110,19 @@ public class BrokerTest {
     @Test
     public void brokerageWithoutRecordsShowsTheInviteLink() throws Exception {
         BrokerActivity broker = openBroker("13900139000");
-        tap((GridView) top(broker).findViewById(R.id.broker_main_operation_conatiner), 3);
+        tapItem((GridView) top(broker).findViewById(R.id.broker_main_operation_conatiner), 3);
         View page = top(broker);
         waitFor(() -> page.findViewById(R.id.broker_brokerage_no_result) != null);
         assertEquals("暂无佣金记录，快去邀请好友赚佣金吧~", text(page, R.id.broker_brokerage_no_result));
         page.findViewById(R.id.broker_brokerage_no_result).performClick();
-        Intent share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent share = nextStarted();
         assertEquals(CommonShareActivity.class.getName(), share.getComponent().getClassName());
     }
 
     @Test
     public void customersInThreeStatusTabsAndADetailWithACallButton() throws Exception {
-        BrokerActivity broker = openBroker("13800138000");
-        tap((GridView) top(broker).findViewById(R.id.broker_main_operation_conatiner), 2);
+        BrokerActivity broker = openBroker(DEMO);
+        tapItem((GridView) top(broker).findViewById(R.id.broker_main_operation_conatiner), 2);
         View page = top(broker);
         waitFor(() -> AppStart.visibleText(page).contains("已注册(2)"));
         ViewGroup tabs = (ViewGroup) ((ViewGroup) page.findViewById(R.id.pager_indicater_container)).getChildAt(0);
@@ -174,14 +132,14 @@ public class BrokerTest {
         waitFor(() -> customerRow(pager, "13700137000") != null);
         ListView realNamed = (ListView) customerRow(pager, "13700137000").getParent();
         assertEquals(2, realNamed.getAdapter().getCount());
-        tap(realNamed, realNamed.indexOfChild(customerRow(pager, "13700137000")));
+        tapItem(realNamed, realNamed.indexOfChild(customerRow(pager, "13700137000")));
         View detail = top(broker);
         assertEquals("姓名：王芳", text(detail, R.id.broker_customer_detail_name));
         assertEquals("手机号：137*****000", text(detail, R.id.broker_customer_detail_phonenumber));
         String steps = AppStart.visibleText(detail.findViewById(R.id.broker_customer_detail_indicater_layout));
         assertTrue(steps, steps.contains("已注册") && steps.contains("已实名") && steps.contains("未投资"));
         detail.findViewById(R.id.broker_customer_detail_call_button_container).performClick();
-        Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent call = nextStarted();
         assertEquals(Intent.ACTION_VIEW, call.getAction());
         assertEquals("tel:13700137000", call.getDataString());
     }
@@ -213,10 +171,4 @@ public class BrokerTest {
         return null;
     }
 
-    /** The finger's pull-up at a list's end: the view hands it to its listener. */
-    static void pullUp(CustomPullToRefresh page) throws Exception {
-        Field f = CustomPullToRefresh.class.getDeclaredField("mOnRefreshListener");
-        f.setAccessible(true);
-        ((CustomPullToRefresh.OnRefreshListener2<?>) f.get(page)).onPullUpToRefresh(page);
-    }
 }

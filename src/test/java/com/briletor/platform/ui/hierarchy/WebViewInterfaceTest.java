@@ -1,6 +1,6 @@
 package com.briletor.platform.ui.hierarchy;
 
-import static com.briletor.platform.OtherSteps.next;
+import static com.briletor.platform.Steps.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -18,7 +18,7 @@ import com.briletor.platform.AppStart;
 import com.briletor.platform.HanXinApplication;
 import com.briletor.platform.HanXinWealthyActivity;
 import com.briletor.platform.MoreInfoActivity;
-import com.briletor.platform.OtherSteps;
+import com.briletor.platform.Steps;
 import com.briletor.platform.R;
 import com.briletor.platform.WebViewActivity;
 import com.briletor.platform.account_login.HanXinAccountActivity;
@@ -38,8 +38,8 @@ public class WebViewInterfaceTest {
 
     /** The help page as the settings open it. */
     private static WebViewActivity helpPage(boolean login) throws Exception {
-        MoreInfoActivity more = OtherSteps.settings(OtherSteps.start(login));
-        OtherSteps.clickRow((ListView) more.findViewById(R.id.multi_list_listview), "帮助中心");
+        MoreInfoActivity more = Steps.settings(Steps.start(login ? Steps.DEMO : null));
+        Steps.clickRow((ListView) more.findViewById(R.id.multi_list_listview), "帮助中心");
         WebViewActivity page = AppStart.follow(more, WebViewActivity.class);
         AppStart.idleFor(200);
         return page;
@@ -98,7 +98,7 @@ public class WebViewInterfaceTest {
         js.copyWx();
         ClipboardManager clip = (ClipboardManager) page.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("demo_wechat_id", clip.getPrimaryClip().getItemAt(0).getText().toString());
-        assertTrue(js.getLoginInfo().contains(OtherSteps.DEMO));
+        assertTrue(js.getLoginInfo().contains(Steps.DEMO));
 
         js.checkoutSelectedCoupon("2", "301", "50", "现金券");
         assertEquals("301", SPUtils.getString("couponID", page));
