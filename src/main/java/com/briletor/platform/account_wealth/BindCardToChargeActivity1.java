@@ -516,7 +516,7 @@ public class BindCardToChargeActivity1 extends Activity {
      * 
      * @return 风险控制参数
      */
-    private String constructRiskItem() {
+    static String constructRiskItem() {
         JSONObject mRiskItem = new JSONObject();
         try {
             // Name and ID number fall back to the real-name values when the stored fields are

@@ -251,7 +251,7 @@ public class BindedCardToChargeActivity extends Activity {
                         public void onFailure(HttpException error, String msg) {
                             utils.showError();
                         }
-                    }, bank_code, bank_name, price, user_id, card_no, notify_item, constructRiskItem());
+                    }, bank_code, bank_name, price, user_id, card_no, notify_item, BindCardToChargeActivity1.constructRiskItem());
                 } catch (JSONException e) {
                     e.printStackTrace();
                     utils.showError();
@@ -370,7 +370,7 @@ public class BindedCardToChargeActivity extends Activity {
         order.setNo_order(ordern);
         order.setNotify_url(notify_url);
         order.setOid_partner(busi_partner);// 商户号
-        order.setRisk_item(constructRiskItem());
+        order.setRisk_item(BindCardToChargeActivity1.constructRiskItem());
         order.setSign_type("RSA");
         order.setValid_order("10080");
         order.setUser_id(userId);
@@ -380,26 +380,6 @@ public class BindedCardToChargeActivity extends Activity {
         order.setSign(rsa_sign);
         order.setCard_no(card_no);
         return order;
-    }
-
-    /**
-     * 构造连连风控信息
-     */
-    private String constructRiskItem() {
-        JSONObject mRiskItem = new JSONObject();
-        try {
-            mRiskItem.put("user_info_full_name", SPUtils.getField("fullName").equals("") ? SPUtils.getRealName() : SPUtils.getField("fullName"));
-            mRiskItem.put("frms_ware_category", "2009");
-            mRiskItem.put("user_info_dt_register", SPUtils.getField("regisDate"));
-            mRiskItem.put("user_info_identify_type", "1");
-            mRiskItem.put("user_info_identify_state", "1");
-            mRiskItem.put("user_info_bind_phone", SPUtils.getField("phoneNumber"));
-            mRiskItem.put("user_info_id_no", SPUtils.getField("idNumber").equals("") ? SPUtils.getRealNameID() : SPUtils.getField("idNumber"));
-            mRiskItem.put("user_info_mercht_userno", SPUtils.getField("userId"));
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        return mRiskItem.toString();
     }
 
     /**
