@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.briletor.platform.R;
 import com.briletor.platform.utils.CommonUtils;
 import com.briletor.platform.utils.HXHttpUtils;
+import com.briletor.platform.utils.MathUtils;
 import com.briletor.platform.utils.SPUtils;
 import com.briletor.platform.utils.lianlianutils.utils.BaseHelper;
 import com.briletor.platform.utils.lianlianutils.utils.MobileSecurePayer;
@@ -32,7 +33,6 @@ import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
-import java.text.DecimalFormat;
 import java.util.regex.Pattern;
 
 import org.json.JSONException;
@@ -105,7 +105,7 @@ public class BindedCardToChargeActivity extends Activity {
 
         // Available balance, grouped with two decimals: 1234.5 shows as "1,234.50".
         TextView tv_available_money = (TextView) findViewById(R.id.tv_available_money);
-        tv_available_money.setText(new DecimalFormat(",##0.00").format(Double.parseDouble(SPUtils.getField("AccountTotal"))));
+        tv_available_money.setText(MathUtils.mPropertyFormat.format(Double.parseDouble(SPUtils.getField("AccountTotal"))));
 
         et_charge_money = (EditText) findViewById(R.id.et_charge_money);
 

@@ -1,8 +1,6 @@
 package com.briletor.platform.utils;
 
 import java.nio.charset.Charset;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -44,10 +42,6 @@ public class MD5Util {
 			sb.append(name).append('=').append(params.get(name)).append('&');
 		}
 		sb.append("key=").append(key);
-		try {
-			return Md5Tracker.toHex(MessageDigest.getInstance("MD5").digest(sb.toString().getBytes(UTF8)));
-		} catch (NoSuchAlgorithmException e) {
-			throw new IllegalStateException(e);
-		}
+		return new Md5Tracker().getByteMD5(sb.toString().getBytes(UTF8));
 	}
 }
