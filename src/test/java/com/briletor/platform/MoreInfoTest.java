@@ -106,10 +106,11 @@ public class MoreInfoTest {
         backend.BackendServer.setUpgrade(backend.BackendServer.Upgrade.OPTIONAL);
         try {
             Activity welcome = Robolectric.buildActivity(WelcomPageActivity.class).setup().get();
-            // The upgrade dialog is built on the app's worker thread: wait until its buttons stand.
+            // The upgrade dialog is built and shown on the app's worker thread: wait until it shows with its buttons.
             Steps.waitFor(() -> {
                 try {
-                    return ShadowDialog.getLatestDialog().findViewById(R.id.button_navigative) != null;
+                    Dialog upgrade = ShadowDialog.getLatestDialog();
+                    return upgrade.isShowing() && upgrade.findViewById(R.id.button_navigative) != null;
                 } catch (RuntimeException stillBuilding) {
                     return false;
                 }
@@ -122,8 +123,8 @@ public class MoreInfoTest {
 
             Dialog skipped = ShadowDialog.getLatestDialog();
             clickRow(list, "版本更新");
-            Steps.waitFor(() -> ShadowDialog.getLatestDialog() != skipped);
-            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            // shown from the app's worker thread: the dialog is the latest before its show() returns
+            Steps.waitFor(() -> ShadowDialog.getLatestDialog() != skipped && ShadowDialog.getLatestDialog().isShowing());
         } finally {
             backend.BackendServer.setUpgrade(backend.BackendServer.Upgrade.NONE);
         }
