@@ -142,7 +142,48 @@ public class BindCardToChargeActivity1 extends Activity {
         et_charge1_bank_num.setHint(sp);
 
         // 输入卡号时每4位插入一个空格
-        et_charge1_bank_num.addTextChangedListener(new TextWatcher() {
+        et_charge1_bank_num.addTextChangedListener(cardNumberWatcher(et_charge1_bank_num));
+
+        bt_charge1 = (Button) findViewById(R.id.bt_charge1);
+        bt_charge1.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String price = et_charge1_price.getText().toString();
+                if(TextUtils.isEmpty(price)) {
+                    CommonUtils.showToast(mContext, "请输入充值金额");
+                }else if (".".equals(price.substring(price.length()-1,price.length()))) {
+                    CommonUtils.showToast(mContext, "亲,提现金额格式不正确");
+                } else {
+
+                    // Accepts either digits 1-9 only, or digits followed by an optional dot and
+                    // one or two more digits. "100" and "100.5" pass through the second branch;
+                    // "100.567" and ".5" fail.
+                    String regEx = "^(([1-9]+)|([0-9]+\\.{0,1}[0-9]{1,2}))$";
+                    Pattern pattern = Pattern.compile(regEx);
+                    Matcher matcher = pattern.matcher(price);
+                    boolean b = matcher.matches();
+                    if(!b){
+                        CommonUtils.showToast(mContext, "请输入正确的充值金额");
+                    }else if(Float.valueOf(price)<100){
+                        CommonUtils.showToast(mContext, "充值金额应该不小于100元");
+                    } else {
+                        if (checkCardNum()) {
+                            // The grouping spaces are removed before the number is sent.
+                            card_no = et_charge1_bank_num.getText().toString()
+                                    .replace(" ", "").trim();
+                            checkCardCode(card_no);
+                        }
+                    }
+                }
+            }
+        });
+    }
+
+    /**
+     * 卡号输入框的监听：输入卡号时每4位插入一个空格（充值页 BindedCardToChargeActivity 也用它）
+     */
+    static TextWatcher cardNumberWatcher(final EditText editText) {
+        return new TextWatcher() {
             private char[] tempChar;
             private StringBuffer buffer = new StringBuffer();
             int konggeNumberB = 0;
@@ -197,7 +238,7 @@ public class BindCardToChargeActivity1 extends Activity {
             public void afterTextChanged(Editable s) {
                 Log.i("liao", "length = " + s.length());
                 if (isChanged) {
-                    location = et_charge1_bank_num.getSelectionEnd();
+                    location = editText.getSelectionEnd();
                     int index = 0;
                     // All spaces are stripped first, so the grouping is rebuilt from digits only
                     // after any typing, deletion or paste.
@@ -246,48 +287,14 @@ public class BindCardToChargeActivity1 extends Activity {
 
                     // This setText fires the watcher again; the isChanged handling in
                     // onTextChanged stops that nested pass.
-                    et_charge1_bank_num.setText(str);
-                    Editable etable = et_charge1_bank_num.getText();
+                    editText.setText(str);
+                    Editable etable = editText.getText();
                     Selection.setSelection(etable, location);
                     isChanged = false;
                 }
 
             }
-        });
-
-        bt_charge1 = (Button) findViewById(R.id.bt_charge1);
-        bt_charge1.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                String price = et_charge1_price.getText().toString();
-                if(TextUtils.isEmpty(price)) {
-                    CommonUtils.showToast(mContext, "请输入充值金额");
-                }else if (".".equals(price.substring(price.length()-1,price.length()))) {
-                    CommonUtils.showToast(mContext, "亲,提现金额格式不正确");
-                } else {
-
-                    // Accepts either digits 1-9 only, or digits followed by an optional dot and
-                    // one or two more digits. "100" and "100.5" pass through the second branch;
-                    // "100.567" and ".5" fail.
-                    String regEx = "^(([1-9]+)|([0-9]+\\.{0,1}[0-9]{1,2}))$";
-                    Pattern pattern = Pattern.compile(regEx);
-                    Matcher matcher = pattern.matcher(price);
-                    boolean b = matcher.matches();
-                    if(!b){
-                        CommonUtils.showToast(mContext, "请输入正确的充值金额");
-                    }else if(Float.valueOf(price)<100){
-                        CommonUtils.showToast(mContext, "充值金额应该不小于100元");
-                    } else {
-                        if (checkCardNum()) {
-                            // The grouping spaces are removed before the number is sent.
-                            card_no = et_charge1_bank_num.getText().toString()
-                                    .replace(" ", "").trim();
-                            checkCardCode(card_no);
-                        }
-                    }
-                }
-            }
-        });
+        };
     }
 
     /**
@@ -362,7 +369,7 @@ public class BindCardToChargeActivity1 extends Activity {
                                                 ordern, userId,
                                                 SPUtils.getField("idNumber").equals("")?SPUtils.getRealNameID():SPUtils.getField("idNumber"),
                                                 SPUtils.getField("fullName").equals("")?SPUtils.getRealName():SPUtils.getField("fullName"),
-                                                price, sign, time));
+                                                price, sign, time, card_no));
 
                                 MobileSecurePayer msp = new MobileSecurePayer();
                                 // Request code 1 routes the result to case 1 in createHandler.
@@ -480,9 +487,9 @@ public class BindCardToChargeActivity1 extends Activity {
      *            用户身份证号
      * @return
      */
-    private PayOrder constructPreCardPayOrder(String notify_url,String busi_partner,
+    static PayOrder constructPreCardPayOrder(String notify_url,String busi_partner,
             String ordern, String userId, String idcard, String name,
-            String price, String rsa_sign, String time) {
+            String price, String rsa_sign, String time, String card_no) {
         PayOrder order = new PayOrder();
         // The busi_partner argument is the merchant number and goes to oid_partner below. The
         // busi_partner field of the order is a fixed value.
@@ -504,9 +511,7 @@ public class BindCardToChargeActivity1 extends Activity {
         order.setId_no(idcard);
         order.setAcct_name(name);// 用户姓名
         order.setSign(rsa_sign);// 签名
-        // The card number is read from the field again, with the grouping spaces removed.
-        order.setCard_no(et_charge1_bank_num.getText().toString().trim()
-                .replaceAll(" ", "")); // 用户选择的银行卡number
+        order.setCard_no(card_no); // 用户选择的银行卡number
         Log.i("liano", "order built: " + order.getNo_order());
         return order;
     }

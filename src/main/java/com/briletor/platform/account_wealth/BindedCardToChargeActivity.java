@@ -6,10 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.text.Editable;
-import android.text.Selection;
 import android.text.TextUtils;
-import android.text.TextWatcher;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -124,7 +121,7 @@ public class BindedCardToChargeActivity extends Activity {
             tv_charge_bankcardnum.setVisibility(View.GONE);
             et_bindcard_bank_num.setVisibility(View.VISIBLE);
             et_bindcard_bank_num.setHint("请输入" + (SPUtils.getField("fullName").equals("") ? SPUtils.getRealName() : SPUtils.getField("fullName")) + "名下的储蓄卡卡号");
-            et_bindcard_bank_num.addTextChangedListener(new CardNumberWatcher(et_bindcard_bank_num));
+            et_bindcard_bank_num.addTextChangedListener(BindCardToChargeActivity1.cardNumberWatcher(et_bindcard_bank_num));
         }
 
         radio_one = (RadioButton) findViewById(R.id.radio_one);
@@ -236,8 +233,11 @@ public class BindedCardToChargeActivity extends Activity {
                             Log.i(TAG, responseInfo.result);
                             try {
                                 JSONObject o = new JSONObject(responseInfo.result);
-                                PayOrder order = constructPayOrder(o.optString("notify_url"), o.optString("busi_partner"),
-                                        o.optString("order"), user_id, price, card_no, o.optString("sign"), o.optString("time"));
+                                PayOrder order = BindCardToChargeActivity1.constructPreCardPayOrder(o.optString("notify_url"),
+                                        o.optString("busi_partner"), o.optString("order"), user_id,
+                                        SPUtils.getField("idNumber").equals("") ? SPUtils.getRealNameID() : SPUtils.getField("idNumber"),
+                                        SPUtils.getField("fullName").equals("") ? SPUtils.getRealName() : SPUtils.getField("fullName"),
+                                        price, o.optString("sign"), o.optString("time"), card_no);
                                 MobileSecurePayer msp = new MobileSecurePayer();
                                 // Request code 1 routes the result to case 1 in createHandler.
                                 msp.pay(BaseHelper.toJSONString(order), mHandler, 1, BindedCardToChargeActivity.this, false);
@@ -354,78 +354,5 @@ public class BindedCardToChargeActivity extends Activity {
                 }
             }
         };
-    }
-
-    /**
-     * 构造连连快捷支付订单
-     */
-    private PayOrder constructPayOrder(String notify_url, String busi_partner, String ordern, String userId,
-            String price, String card_no, String rsa_sign, String time) {
-        PayOrder order = new PayOrder();
-        order.setBusi_partner("101001");
-        order.setDt_order(time);
-        order.setInfo_order("用户购买示例平台");
-        order.setMoney_order(price);
-        order.setName_goods("示例平台充值");
-        order.setNo_order(ordern);
-        order.setNotify_url(notify_url);
-        order.setOid_partner(busi_partner);// 商户号
-        order.setRisk_item(BindCardToChargeActivity1.constructRiskItem());
-        order.setSign_type("RSA");
-        order.setValid_order("10080");
-        order.setUser_id(userId);
-        order.setId_type("0");// 证件类型：0代表身份证
-        order.setId_no(SPUtils.getField("idNumber").equals("") ? SPUtils.getRealNameID() : SPUtils.getField("idNumber"));
-        order.setAcct_name(SPUtils.getField("fullName").equals("") ? SPUtils.getRealName() : SPUtils.getField("fullName"));
-        order.setSign(rsa_sign);
-        order.setCard_no(card_no);
-        return order;
-    }
-
-    /**
-     * 输入卡号时每4位插入一个空格，光标留在刚输入的数字之后。
-     */
-    private static class CardNumberWatcher implements TextWatcher {
-        private final EditText mEditText;
-        private boolean mIsFormatting;
-
-        CardNumberWatcher(EditText editText) {
-            mEditText = editText;
-        }
-
-        @Override
-        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-        }
-
-        @Override
-        public void onTextChanged(CharSequence s, int start, int before, int count) {
-        }
-
-        @Override
-        public void afterTextChanged(Editable s) {
-            if (mIsFormatting) {
-                return;
-            }
-            String text = s.toString();
-            String digits = text.replace(" ", "");
-            StringBuilder formatted = new StringBuilder();
-            for (int i = 0; i < digits.length(); i++) {
-                if (i > 0 && i % 4 == 0) {
-                    formatted.append(' ');
-                }
-                formatted.append(digits.charAt(i));
-            }
-            if (!formatted.toString().equals(text)) {
-                // Counts the digits before the cursor, then puts the cursor after the same digit
-                // in the grouped text: 5 digits before it give position 6 ("1234 5|").
-                int cursor = Math.max(0, Math.min(mEditText.getSelectionEnd(), text.length()));
-                int digitsBefore = text.substring(0, cursor).replace(" ", "").length();
-                int position = digitsBefore + (digitsBefore > 0 ? (digitsBefore - 1) / 4 : 0);
-                mIsFormatting = true;
-                s.replace(0, s.length(), formatted);
-                mIsFormatting = false;
-                Selection.setSelection(s, Math.min(position, s.length()));
-            }
-        }
     }
 }
