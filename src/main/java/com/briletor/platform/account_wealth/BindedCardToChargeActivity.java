@@ -67,6 +67,9 @@ public class BindedCardToChargeActivity extends Activity {
     private RadioButton radio_one;
     private RadioButton radio_two;
 
+    // 可用余额
+    private TextView tv_available_money;
+
     /** msg.what 1 is the request code given to MobileSecurePayer.pay. */
     private Handler mHandler = createHandler();
 
@@ -81,6 +84,32 @@ public class BindedCardToChargeActivity extends Activity {
         setContentView(R.layout.activity_binded_card);
         code = getIntent().getStringExtra("code");
         initView();
+        refreshAvailableMoney();
+    }
+
+    /**
+     * 刷新用户信息，显示最新的可用余额（充值后本地缓存的余额已过时）
+     */
+    private void refreshAvailableMoney() {
+        HXHttpUtils.toRefreshUserInfo(new RequestCallBack<String>() {
+            @Override
+            public void onSuccess(ResponseInfo<String> responseInfo) {
+                //将数据缓存
+                SPUtils.saveUserLoginInfo(responseInfo.result);
+                showAvailableMoney();
+            }
+
+            @Override
+            public void onFailure(HttpException error, String msg) {
+            }
+        }, SPUtils.getField("userId"));
+    }
+
+    /**
+     * Available balance, grouped with two decimals: 1234.5 shows as "1,234.50".
+     */
+    private void showAvailableMoney() {
+        tv_available_money.setText(MathUtils.mPropertyFormat.format(Double.parseDouble(SPUtils.getField("AccountTotal"))));
     }
 
     private boolean isCardBinded() {
@@ -100,9 +129,8 @@ public class BindedCardToChargeActivity extends Activity {
             }
         });
 
-        // Available balance, grouped with two decimals: 1234.5 shows as "1,234.50".
-        TextView tv_available_money = (TextView) findViewById(R.id.tv_available_money);
-        tv_available_money.setText(MathUtils.mPropertyFormat.format(Double.parseDouble(SPUtils.getField("AccountTotal"))));
+        tv_available_money = (TextView) findViewById(R.id.tv_available_money);
+        showAvailableMoney();
 
         et_charge_money = (EditText) findViewById(R.id.et_charge_money);
 

@@ -60,7 +60,8 @@ public class BindedCardToChargeActivityTest {
         }
     }
 
-    /** Mode "1" (no card yet): the card number is asked for; a paid charge shows its result and leads back in mode "2". */
+    /** Mode "1" (no card yet): the card number is asked for; a paid charge shows its result and leads back in mode "2",
+     * where the balance includes that charge. */
     @Test
     public void chargeWithANewCard() throws Exception {
         HanXinWealthyActivity main = Steps.accountTab("13200132000");
@@ -80,6 +81,7 @@ public class BindedCardToChargeActivityTest {
             BindedCardToChargeActivity again = AppStart.follow(done, BindedCardToChargeActivity.class);
             assertEquals("2", again.getIntent().getStringExtra("code"));
             assertEquals("尾号7891", Steps.text(again, R.id.tv_charge_bankcardnum));
+            Steps.waitFor(() -> "100.00".equals(Steps.text(again, R.id.tv_available_money)));
         } finally {
             LianLianAnswer.restore();
         }
