@@ -1,3 +1,5 @@
+// Part of the backend stand-in that replaces the app's servers here (stubs/server/README.md):
+// users, SMS, passwords, real name, member level, coupon counts, experience gold and broker.
 package backend;
 
 import java.lang.reflect.Field;
@@ -533,23 +535,6 @@ final class AccountApi {
         static String plain(String sent) {
             String p = decrypt(sent);
             return p != null ? p : sent;
-        }
-
-        /** Encrypts as DesUtil.ensPassword does (lower-case hex); used by checks and tests. */
-        static String encrypt(String plain) {
-            try {
-                Cipher c = Cipher.getInstance("DES/ECB/PKCS5Padding");
-                c.init(Cipher.ENCRYPT_MODE, SecretKeyFactory.getInstance("DES")
-                        .generateSecret(new DESKeySpec(key().getBytes(StandardCharsets.UTF_8))));
-                byte[] b64 = Base64.getEncoder().encode(c.doFinal(plain.getBytes(StandardCharsets.UTF_8)));
-                StringBuilder sb = new StringBuilder();
-                for (byte b : b64) {
-                    sb.append(String.format("%02x", b));
-                }
-                return sb.toString();
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
         }
     }
 }

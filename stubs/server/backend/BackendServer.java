@@ -1,3 +1,5 @@
+// Part of the backend stand-in that replaces the app's servers here (stubs/server/README.md):
+// transport (HTTP proxy, CONNECT/TLS), routing and the hooks for tests.
 package backend;
 
 import java.io.BufferedInputStream;
@@ -194,7 +196,7 @@ public final class BackendServer {
         return (String) hook("lastChargeOrder", phone);
     }
 
-    /** Completes a charge order as the payment provider's notice would; false if unknown or done. */
+    /** Completes a charge order as a paid payment (tests only); false if unknown or done. */
     public static boolean payChargeOrder(String orderNo) {
         return (Boolean) hook("payChargeOrder", orderNo);
     }

@@ -1,3 +1,5 @@
+// Part of the backend stand-in that replaces the app's servers here (stubs/server/README.md):
+// banks, card BIN, charge orders, areas, branches and withdrawals.
 package backend;
 
 import java.math.BigInteger;
@@ -12,7 +14,7 @@ import backend.BackendServer.Handler;
 import backend.Store.Order;
 import backend.Store.User;
 
-/** Banks, card BIN, charge orders (with the payment notice), areas, branches and withdrawals. */
+/** Banks, card BIN, charge orders, areas, branches and withdrawals. */
 final class FundsApi {
     /** code, name in the bank list, name on the withdraw pages, full name, card BIN, limits (once/day/month). */
     static final String[][] BANKS = {
@@ -56,8 +58,6 @@ final class FundsApi {
         routes.put("/account/findBankLimit.do", a::banks);
         routes.put("/lianlianApp/findCardBin.do", a::cardBin);
         routes.put("/lianlianApp/appSdkPassWord.do", a::chargeOrder);
-        routes.put("/lianlianApp/authenticationPayBankBack.do", a::payNotice);
-        routes.put("/orders/findOrdersDetail.do", a::orderDetail);
         routes.put("/account/findAreaList.do", a::areas);
         routes.put("/lianlianApp/queryBankNameList.do", a::branches);
         routes.put("/account/calculatePrice.do", a::withdrawFee);
@@ -125,7 +125,7 @@ final class FundsApi {
         return Json.obj("data", Json.obj("cardBin", bin));
     }
 
-    /** A charge order for the payment SDK; paying it (notice or hook) moves the money and binds the card. */
+    /** A charge order for the payment SDK; paying it (the tests' hook) moves the money and binds the card. */
     private Object chargeOrder(Req r) {
         User u = s.user(r.str("user_id"));
         double amount = r.num("money_order");
@@ -176,27 +176,6 @@ final class FundsApi {
                 "noncestr", nonce, "timestamp", stamp, "package", "Sign=WXPay",
                 "sign", md5("appid=wx0000000000000000&noncestr=" + nonce + "&package=Sign=WXPay&partnerid=1300000001"
                         + "&prepayid=" + prepay + "&timestamp=" + stamp).toUpperCase());
-    }
-
-    /** The payment provider's notice to notify_url (and the way a test can finish a charge). */
-    private Object payNotice(Req r) {
-        String no = r.str("no_order").isEmpty() ? r.str("order") : r.str("no_order");
-        String result = r.str("result_pay");
-        if (!result.isEmpty() && !"SUCCESS".equalsIgnoreCase(result)) {
-            return Json.obj("ret_code", "0000", "ret_msg", "已收到");
-        }
-        return s.payOrder(no) ? Json.obj("ret_code", "0000", "ret_msg", "交易成功")
-                : Json.obj("ret_code", "9999", "ret_msg", "订单不存在或已支付");
-    }
-
-    private Object orderDetail(Req r) {
-        Order o = s.orders.get(r.str("orderId"));
-        if (o == null || !o.userId.equals(r.str("userId"))) {
-            return Json.obj("code", "9999", "msg", "订单不存在");
-        }
-        return Json.obj("code", "0000", "msg", "", "data", Json.obj("orderId", o.no, "money", Json.money(o.amount),
-                "status", o.paid ? "1" : "0", "createTime", Store.fmt(o.created), "payTime", Store.fmt(o.paidAt),
-                "bankName", o.bankName));
     }
 
     /** Without province: the provinces; with a province name: its cities (a bare array either way). */
@@ -289,13 +268,11 @@ final class FundsApi {
         if (msg != null) {
             return Json.obj("status", 0, "msg", msg);
         }
-        double fee = ticket ? 0 : Store.WITHDRAW_FEE;
         if (ticket) {
             u.withdrawTickets--;
         }
         u.balance = Store.round2(u.balance - price);
         u.frozen = Store.round2(u.frozen + price);
-        return Json.obj("status", 1, "msg", "提现申请已提交,预计1-2个工作日到账", "actualPr", Json.money(price - fee),
-                "pr", Json.money(fee));
+        return Json.obj("status", 1, "msg", "提现申请已提交,预计1-2个工作日到账");
     }
 }

@@ -1,3 +1,5 @@
+// Part of the backend stand-in that replaces the app's servers here (stubs/server/README.md):
+// products, main page, invest, coupons and transfers.
 package backend;
 
 import java.text.DecimalFormat;
@@ -23,7 +25,6 @@ final class ProductApi {
     static void register(Map<String, Handler> routes, Store store) {
         ProductApi a = new ProductApi(store);
         routes.put("/borrow/borrowInfoApp.action", a::list);
-        routes.put("/borrow/borrowInfo.action", a::list);
         routes.put("/borrow/borrowDetail.action", a::detail);
         routes.put("/borrow/borrowIndexApp.action", a::index);
         routes.put("/currentMain/findCurrentInfo.do", a::current);

@@ -1,3 +1,5 @@
+// Part of the backend stand-in that replaces the app's servers here (stubs/server/README.md):
+// version, ads, page flags, web pages, images and the APK.
 package backend;
 
 import java.io.ByteArrayOutputStream;

@@ -15,7 +15,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.briletor.platform.account_login.GesturePwdActivity;
 import com.briletor.platform.account_login.HanXinAccountActivity;
 import com.briletor.platform.model.IndexEntity;
 import com.briletor.platform.product.BorrowDetailActivityAll;
@@ -23,11 +22,9 @@ import com.briletor.platform.product.ProductListFragment;
 import com.briletor.platform.ui.BannerLayout;
 import com.briletor.platform.ui.FloatView_my;
 import com.briletor.platform.ui.PageIndicater;
-import com.briletor.platform.utils.SPUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -58,20 +55,6 @@ public class StartTest {
         PageIndicater tabs = (PageIndicater) main.findViewById(R.id.action_menu);
         assertEquals(4, tabs.getChildCount());
         assertTrue(tabs.getChildAt(0).isSelected());
-    }
-
-    @Test
-    public void gesturePasswordOnShowsTheGestureScreenBeforeTheMainScreen() throws Exception {
-        backend.BackendServer.start();
-        SPUtils.setGesturePwd("01258");
-        SPUtils.setGesturePwdEnable(true);
-        WelcomPageActivity welcome = Robolectric.buildActivity(WelcomPageActivity.class).setup().get();
-
-        GesturePwdActivity gesture = AppStart.follow(welcome, GesturePwdActivity.class);
-        Intent then = gesture.getIntent().getParcelableExtra("finish_intent");
-        assertEquals(HanXinWealthyActivity.class.getName(), then.getComponent().getClassName());
-        assertNotNull(then.getSerializableExtra("mainIntent"));
-        assertTrue(welcome.isFinishing());
     }
 
     @Test

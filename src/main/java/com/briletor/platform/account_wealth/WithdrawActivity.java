@@ -75,8 +75,8 @@ public class WithdrawActivity extends CommonOperationActivity {
      */
     DecimalFormat mPropertyFormat = new DecimalFormat(",##0.00");
     /**
-     * These are set by the fee response. The success screen gets them when the withdraw reply
-     * carries no figures of its own. They stay null until a fee response arrives.
+     * These are set by the fee response and passed to the success screen. They stay null until a
+     * fee response arrives.
      */
     private String mActualPr, mPr;
     private TextView tv_withdraw_tip;
@@ -636,9 +636,8 @@ public class WithdrawActivity extends CommonOperationActivity {
                                        String bankNo = SPUtils.getField("bankCardNo1");
                                        intent.putExtra("bankName", SPUtils.getField("bankName1").equals("") ? SPUtils.getBindedBankName() : SPUtils.getField("bankName1"));
                                        intent.putExtra("bankNum", bankNo.equals("") ? SPUtils.getBindedBankNumTail() : bankNo.substring(bankNo.length() - 4));
-                                       // The server's figures for this withdrawal; the fee preview's when it sends none.
-                                       intent.putExtra("actualPr", obj.optString("actualPr", mActualPr));
-                                       intent.putExtra("pr", obj.optString("pr", mPr));
+                                       intent.putExtra("actualPr", mActualPr);
+                                       intent.putExtra("pr", mPr);
                                        startActivity(intent);
                                        finish();
                                    } else if (status == 0) {

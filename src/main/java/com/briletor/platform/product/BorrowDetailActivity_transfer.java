@@ -530,7 +530,7 @@ case R.id.borrow_detail_unlogin_inveset_button:
                 Intent it = new Intent(this, WebViewActivity.class);
 
                 it.putExtra("url",
-                        "https://m.lender.example/#salesContract?productId=" + entities.getInvestRecordId() + "&isTransfer=1&canUseNum=" + canUse);
+                        "https://m.lender.example/#salesContract?productId=" + entities.getInvestRecordId() + "&isTransfer=1&canUseNum=6");
                 startActivity(it);
                 break;
 

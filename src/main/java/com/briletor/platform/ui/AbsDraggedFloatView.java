@@ -1,6 +1,5 @@
 package com.briletor.platform.ui;
 
-import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Context;
 import android.view.Gravity;
@@ -8,7 +7,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
-import android.view.animation.DecelerateInterpolator;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
@@ -21,16 +19,12 @@ import android.widget.ImageView;
  */
 public abstract class AbsDraggedFloatView<T> extends ImageView {
 
-    public static final int STICK_ANIMATION_DURATION = 200; // ms
-
     private int mTouchSlop;
-    private boolean mStickToEdge;
     private boolean mIsBeingDragged;
     private float mDownRawX;
     private float mDownRawY;
     private float mDownTranslationX;
     private float mDownTranslationY;
-    private ValueAnimator mStickAnimator;
 
     public AbsDraggedFloatView(Context context) {
         super(context);
@@ -47,11 +41,10 @@ public abstract class AbsDraggedFloatView<T> extends ImageView {
     /**
      * 准备悬浮：大小为屏幕宽度的1/8，初始位置在右边缘、距底部1/4高度处。
      * 
-     * @param stickToEdge 为true时，松手后贴到较近的左边缘或右边缘
+     * @param flag 调用者传入的标志，这里不用
      * @return 本视图，接着调用 show()
      */
-    public AbsDraggedFloatView<T> create(boolean stickToEdge) {
-        mStickToEdge = stickToEdge;
+    public AbsDraggedFloatView<T> create(boolean flag) {
         int size = getResources().getDisplayMetrics().widthPixels / 8;
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(size, size, Gravity.RIGHT | Gravity.BOTTOM);
         params.bottomMargin = getResources().getDisplayMetrics().heightPixels / 4;
@@ -76,9 +69,6 @@ public abstract class AbsDraggedFloatView<T> extends ImageView {
      * 从父视图移除。
      */
     public void destroy() {
-        if (mStickAnimator != null) {
-            mStickAnimator.cancel();
-        }
         if (getParent() != null) {
             ((ViewGroup) getParent()).removeView(this);
         }
@@ -88,9 +78,6 @@ public abstract class AbsDraggedFloatView<T> extends ImageView {
     public boolean onTouchEvent(MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                if (mStickAnimator != null) {
-                    mStickAnimator.cancel();
-                }
                 mDownRawX = event.getRawX();
                 mDownRawY = event.getRawY();
                 mDownTranslationX = getTranslationX();
@@ -112,14 +99,10 @@ public abstract class AbsDraggedFloatView<T> extends ImageView {
             }
             case MotionEvent.ACTION_UP:
                 setPressed(false);
-                if (mIsBeingDragged) {
-                    mIsBeingDragged = false;
-                    if (mStickToEdge) {
-                        stickToEdge();
-                    }
-                } else {
+                if (!mIsBeingDragged) {
                     performClick();
                 }
+                mIsBeingDragged = false;
                 return true;
             case MotionEvent.ACTION_CANCEL:
                 setPressed(false);
@@ -145,28 +128,5 @@ public abstract class AbsDraggedFloatView<T> extends ImageView {
         }
         setTranslationX(translationX);
         setTranslationY(translationY);
-    }
-
-    /**
-     * Slides horizontally to the nearer of the parent's left and right edges.
-     */
-    private void stickToEdge() {
-        View parent = (View) getParent();
-        if (parent == null) {
-            return;
-        }
-        float centerX = getLeft() + getTranslationX() + getWidth() / 2f;
-        float target = centerX < parent.getWidth() / 2f ? -getLeft() : parent.getWidth() - getRight();
-        mStickAnimator = ValueAnimator.ofFloat(getTranslationX(), target);
-        mStickAnimator.setDuration(STICK_ANIMATION_DURATION);
-        mStickAnimator.setInterpolator(new DecelerateInterpolator());
-        mStickAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-
-            @Override
-            public void onAnimationUpdate(ValueAnimator animation) {
-                setTranslationX((Float) animation.getAnimatedValue());
-            }
-        });
-        mStickAnimator.start();
     }
 }

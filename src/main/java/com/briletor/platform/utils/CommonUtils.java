@@ -382,7 +382,7 @@ public final class CommonUtils {
 	 * @return true - 有效,false - 无效
 	 */
 	private static boolean validateSmsCode(String s) {
-		String regex = "[0-9]+";
+		String regex = "[0-9]";
 		return s != null && s.matches(regex);
 	}
 
@@ -438,8 +438,8 @@ public final class CommonUtils {
 		if (TextUtils.isEmpty(username)) {
 			return false;
 		}
-		String regex = ".*[^a-zA-Z0-9_\u4e00-\u9fa5].*";
-		String s = username.replaceAll("[\u4e00-\u9fa5]", "aa");
+		String regex = "/[^a-zA-Z0-9_\u4e00-\u9fa5]/g";
+		String s = username.replace("/[\u4e00-\u9fa5]{1}/g", "shape_input_area");
 		if (s.length() < 4 || getStringLength(username) > 20) {
 			result = false;
 		} else if (s.matches(regex)) {

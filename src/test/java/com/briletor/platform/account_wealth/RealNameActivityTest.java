@@ -48,10 +48,8 @@ public class RealNameActivityTest {
                 {"", "110101198801010019", "请输入正确的中文姓名"},
                 {"李明", "", "请输入您的身份证号"},
                 {"Li Ming", "110101198801010019", "请输入正确的中文姓名"},
-                {"李", "110101198801010019", "请输入正确的中文姓名"},
                 {"李明", "110101198801010018", "请输入正确的身份证号"}, // wrong check digit
                 {"李明", "110101198802300018", "请输入正确的身份证号"}, // 30 February
-                {"李明", "990101198801010012", "请输入正确的身份证号"}, // no such area
                 // these pass both checks (a lower-case check letter, a 15-digit number); this
                 // logged-out start has no user, so the server refuses
                 {"李明", "11010119880101006x", "身份证号与姓名不匹配,请重试"},

@@ -44,6 +44,8 @@ public class WithdrawActivityTest {
         assertEquals("中国建设银行宁波鄞州支行", Steps.text(w, R.id.tv_branch_bankname));
 
         Steps.type(w, R.id.et_withdraw_amount, "1000");
+        w.findViewById(R.id.et_withdraw_amount).requestFocus();
+        w.findViewById(R.id.et_withdraw_sms).requestFocus();
         Steps.click(w, R.id.bt_withdraw_sendsms);
         assertEquals("验证码已发送至138****8000", Steps.toastAfter(1500));
         Steps.type(w, R.id.et_withdraw_sms, backend.BackendServer.lastSmsCode("13800138000"));

@@ -111,7 +111,7 @@ public class WebViewHierarchy extends HierarchyController.HierarchyInfo implemen
             webview.setWebChromeClient(new CustomWebChromeClient(JS_INTERFACE_NAME, WebViewInterface.class));
         }
 
-        webview.removeJavascriptInterface("searchBoxJavaBridge_");
+        webview.removeJavascriptInterface("searchBoxJavaBredge_");
         webview.loadUrl(mUrl);
     }
 
@@ -314,7 +314,6 @@ public class WebViewHierarchy extends HierarchyController.HierarchyInfo implemen
         if (mLoadErrorView == null) {
             mLoadErrorView = ((ViewStub) mContentView.findViewById(R.id.webview_error_stub)).inflate();
             TextView goBack = (TextView) mLoadErrorView.findViewById(R.id.webview_load_error_go_back);
-            goBack.setText(R.string.webview_load_error_button);
             goBack.setOnClickListener(this);
             goBack.getPaint().setUnderlineText(true);
         }

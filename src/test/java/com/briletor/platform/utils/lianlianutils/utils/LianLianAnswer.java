@@ -3,7 +3,7 @@ package com.briletor.platform.utils.lianlianutils.utils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/** Tests only: makes the LianLian stand-in answer "paid" (and completes the order as the provider's notice would). */
+/** Tests only: makes the LianLian stand-in answer "paid" (and completes the order in the backend stand-in). */
 public final class LianLianAnswer {
 
     private LianLianAnswer() {
