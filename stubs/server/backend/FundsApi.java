@@ -149,13 +149,11 @@ final class FundsApi {
         String[] bank = bank(bankCode);
         Order o = s.newOrder(u, amount, card, bankCode, bank != null ? bank[2] : r.str("bank_name"));
         String time = o.created.format(DateTimeFormatter.ofPattern("yyyyMMddHHmmss"));
-        String notify = r.str("notify_url").isEmpty() ? "http://iweb2.example/lianlianApp/authenticationPayBankBack.do"
-                : r.str("notify_url");
         return Json.obj("ret_code", "0000", "ret_msg", "", "busi_partner", "101001", "order", o.no,
                 "oid_partner", "201600000000001", "money_order", Json.money(o.amount), "name_goods", "账户充值",
                 "sign", md5("busi_partner=101001&dt_order=" + time + "&money_order=" + Json.money(o.amount)
                         + "&no_order=" + o.no + "&user_id=" + u.id),
-                "sign_type", "MD5", "time", time, "notify_url", notify);
+                "sign_type", "MD5", "time", time, "notify_url", r.str("notify_url"));
     }
 
     /**
