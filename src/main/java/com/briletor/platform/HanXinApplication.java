@@ -573,8 +573,9 @@ public class HanXinApplication extends Application {
 
             @Override
             public void run() {
-                if (mUserInfo != null) {
-                    final String result = NetWorkUtils.refreshAccount(null, mUserInfo.userId, null);
+                final UserInfo user = getUserInfo();
+                if (user != null) {
+                    final String result = NetWorkUtils.refreshAccount(null, user.userId, null);
                     UserInfo info = mAnalysiser.analyseResult(result, UserInfo.class);
                     if (Result.isSuccessFul(info)) {
                         updateUserInfo(info, true);
