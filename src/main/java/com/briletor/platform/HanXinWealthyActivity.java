@@ -52,6 +52,18 @@ public class HanXinWealthyActivity extends TitleBarActivity {
 
     private String packetImg;
     private String packetUrl;
+
+    private RequestQueue mQueue;
+    private ImageLoader mImageLoader;
+
+    private ImageLoader getImageLoader() {
+        if (mImageLoader == null) {
+            mQueue = Volley.newRequestQueue(getApplicationContext());
+            mImageLoader = new ImageLoader(mQueue, new BitmapCache());
+        }
+        return mImageLoader;
+    }
+
     /**
      * Only a preloaded application gets the main UI. Otherwise the welcome page starts and this
      * instance finishes with no views, menu or fragments set up.
@@ -92,10 +104,8 @@ public class HanXinWealthyActivity extends TitleBarActivity {
 
     }
     public void displayImg(ImageView iv) {
-        // Each call builds a new queue and a new BitmapCache, so nothing cached here is shared
-        // between calls.
-        RequestQueue mQueue = Volley.newRequestQueue(getApplicationContext());
-        ImageLoader imageLoader = new ImageLoader(mQueue, new BitmapCache());
+        // The queue and BitmapCache are created once and shared between calls.
+        ImageLoader imageLoader = getImageLoader();
         ImageLoader.ImageListener listener = ImageLoader.getImageListener(iv,
                 R.color.common_color_touming, R.color.common_color_touming);
         if (packetImg!=null){
@@ -104,8 +114,7 @@ public class HanXinWealthyActivity extends TitleBarActivity {
 
     }
     public void displayImg1(ImageView iv, String packetImg1) {
-        RequestQueue mQueue = Volley.newRequestQueue(getApplicationContext());
-        ImageLoader imageLoader = new ImageLoader(mQueue, new BitmapCache());
+        ImageLoader imageLoader = getImageLoader();
         ImageLoader.ImageListener listener = ImageLoader.getImageListener(iv,
                 R.color.common_color_touming, R.color.common_color_touming);
         imageLoader.get(packetImg1, listener,200, 200);
@@ -482,6 +491,9 @@ public class HanXinWealthyActivity extends TitleBarActivity {
         Log.exit();
         // Cleared so that the next onCreate goes through the welcome page again.
         HanXinApplication.getInstance().setPreloaded(false);
+        if (mQueue != null) {
+            mQueue.stop();
+        }
         super.onDestroy();
     }
 }
