@@ -333,6 +333,9 @@ public class MainPageFragment extends ViewPagerBorrowListFragment implements Pag
 		borrow_mainpage_invest.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if(mData == null){
+					return;
+				}
 				if("1".equals(mData.getBorType())){
 					Intent intent = new Intent(getActivity(),WebViewActivity.class);
 					intent.putExtra("url","http://m.lender.example/#currentProductInfo/"+mData.getBorId());
@@ -494,6 +497,7 @@ public class MainPageFragment extends ViewPagerBorrowListFragment implements Pag
 							mPagerContents[0].onRefreshComplete();
 						} catch (Exception e) {
 							e.printStackTrace();
+							mPagerContents[0].onRefreshComplete();
 						}
 						if(getCustomActivity() != null){
 							getCustomActivity().hideProgress();
