@@ -215,7 +215,7 @@ public class MemberLevelActivity extends TitleBarActivity implements View.OnClic
                     MemberEntity memberEntity = gson.fromJson(responseInfo.result, MemberEntity.class);
                     // A response without data replaces the whole content area with the error
                     // layout. The second request is not made.
-                    if (memberEntity.getData() == null) {
+                    if (memberEntity == null || memberEntity.getData() == null) {
                         hideProgress();
                         mContentView.removeAllViews();
                         getLayoutInflater().inflate(R.layout.layout_load_error, mContentView);
@@ -387,7 +387,7 @@ public class MemberLevelActivity extends TitleBarActivity implements View.OnClic
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            // Padding cells beyond the list get no data bound.
+            // Padding cells beyond the list are shown empty.
             if (position < mData.getDataList().size()) {
                 mDataListEntity = mData.getDataList().get(position);
                 holder.textView.setText(mDataListEntity.getDesc());
@@ -398,6 +398,10 @@ public class MemberLevelActivity extends TitleBarActivity implements View.OnClic
                 } else {
                     holder.imageView_state.setVisibility(View.VISIBLE);
                 }
+            } else {
+                holder.textView.setText("");
+                holder.imageView.setImageDrawable(null);
+                holder.imageView_state.setVisibility(View.INVISIBLE);
             }
             return convertView;
         }
