@@ -92,7 +92,7 @@ public class MoreInfoActivity extends TitleBarActivity implements View.OnClickLi
                     // Only JsonSyntaxException is caught here. When the data block is null, the
                     // spinner is hidden but the list is not built.
                     MemberEntity status = gson.fromJson(responseInfo.result, MemberEntity.class);
-                    if (null == status.getData()) {
+                    if (null == status || null == status.getData()) {
                         hideProgress();
                     } else {
                         // mVipEntity must be set before init(), which reads its level on the
