@@ -57,6 +57,12 @@ public class WebViewActivity extends CommonOperationActivity   {
         // The back arrow is always on, regardless of the intent.
         argumentBundle.putBoolean(INTENT_EXTRA_SHOW_BACK_ARROW, true);
         argumentBundle.putString(INTENT_EXTRA_TITLE, title);
+        if (intent.hasExtra(INTENT_EXTRA_CAN_RELOAD_IF_NOT_LOGIN)) {
+            argumentBundle.putBoolean(INTENT_EXTRA_CAN_RELOAD_IF_NOT_LOGIN, intent.getBooleanExtra(INTENT_EXTRA_CAN_RELOAD_IF_NOT_LOGIN, false));
+        }
+        if (intent.hasExtra(INTENT_EXTRA_SHOULD_OBSERVER_USER)) {
+            argumentBundle.putBoolean(INTENT_EXTRA_SHOULD_OBSERVER_USER, intent.getBooleanExtra(INTENT_EXTRA_SHOULD_OBSERVER_USER, false));
+        }
 
         fragment.setArguments(argumentBundle);
 
