@@ -35,6 +35,7 @@ public class WelcomMainFragment extends TypedActivityFragment<WelcomPageActivity
         AppUpgrader.UpgradeListener {
 
     private CountDownLatch latch;
+    private Thread mLatchThread;
     private AppUpgrader mUpgrader;
     private IndexEntity.DataEntity mData;
 
@@ -61,6 +62,10 @@ public class WelcomMainFragment extends TypedActivityFragment<WelcomPageActivity
 
     @Override
     public void onDestroy() {
+        if (mLatchThread != null) {
+            mLatchThread.interrupt();
+            mLatchThread = null;
+        }
         if (mUpgrader != null) {
             mUpgrader.onDestroy();
             mUpgrader = null;
@@ -140,7 +145,6 @@ public class WelcomMainFragment extends TypedActivityFragment<WelcomPageActivity
 
             @Override
             public void run() {
-                getActivity().overridePendingTransition(R.anim.translucent_enter, 0);
                 Intent mainIntent = new Intent(getActivity(), HanXinWealthyActivity.class);
                 mainIntent.putExtra("mainIntent", mData);
                 // With a gesture password enabled, the main intent is handed over as
@@ -154,6 +158,7 @@ public class WelcomMainFragment extends TypedActivityFragment<WelcomPageActivity
                     startActivity(gesturePwd);
                 } else {
                     startActivity(mainIntent);
+                    getActivity().overridePendingTransition(R.anim.translucent_enter, 0);
                 }
                 getActivity().finish();
             }
@@ -230,7 +235,7 @@ public class WelcomMainFragment extends TypedActivityFragment<WelcomPageActivity
         // start, so a countDown never finds it missing.
         latch = new CountDownLatch(2);
         // waits for both the advertisement preload and the main page data
-        new Thread() {
+        mLatchThread = new Thread() {
 
             public void run() {
                 ExecutorService exec = Executors.newCachedThreadPool();
@@ -239,11 +244,14 @@ public class WelcomMainFragment extends TypedActivityFragment<WelcomPageActivity
 
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    exec.shutdown();
+                    return;
                 }
                 handler.sendEmptyMessage(1);
                 exec.shutdown();
             }
-        }.start();
+        };
+        mLatchThread.start();
 
     }
 
