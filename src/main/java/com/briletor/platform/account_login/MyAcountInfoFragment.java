@@ -131,7 +131,8 @@ public class MyAcountInfoFragment extends TypedActivityFragment<HanXinWealthyAct
 
             @Override
             public void onFailure(HttpException e,String s) {
-
+                if(getCustomActivity() != null) getCustomActivity().hideProgress();
+                init(mListView);
             }
         }, userId);
     }
@@ -201,6 +202,8 @@ public class MyAcountInfoFragment extends TypedActivityFragment<HanXinWealthyAct
     }
 
     public void downTransferRecord() {
+        UserInfo info = HanXinApplication.getInstance().getUserInfo();
+        if (info == null) return;
         HXHttpUtils http = new HXHttpUtils(getCustomActivity());
         http.toGetTransferRecord(new RequestCallBack<String>(){
 
@@ -225,7 +228,7 @@ public class MyAcountInfoFragment extends TypedActivityFragment<HanXinWealthyAct
                 Log.w(TAG, ""+msg);
             }
 
-        }, HanXinApplication.getInstance().getUserInfo().userId, 6,1,1);
+        }, info.userId, 6,1,1);
     }
 
     /**
