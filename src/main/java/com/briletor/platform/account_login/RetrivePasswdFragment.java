@@ -122,6 +122,7 @@ public class RetrivePasswdFragment extends AcountFragment implements DialogInter
         	    utils.getIp(new RequestCallBack<String>() {
                     @Override
                     public void onFailure(HttpException error, String arg1) {
+                        utils.showError();
                     }
                     @Override
                     public void onSuccess(ResponseInfo<String> response) {
