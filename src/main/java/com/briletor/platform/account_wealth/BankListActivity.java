@@ -90,6 +90,7 @@ public class BankListActivity extends Activity {
 			
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
+				util.showError();
 				
 			}
 		});
@@ -135,8 +136,8 @@ public class BankListActivity extends Activity {
 	}
 
 	private void showIcon(ImageView iv, String bank_name) {
-		// The name must match one of these strings exactly. Any other name leaves the ImageView's
-		// current drawable unchanged.
+		// The name must match one of these strings exactly. Any other name clears the ImageView's
+		// current drawable.
 		switch (bank_name) {
 		case "中国银行":
 			iv.setImageDrawable(getResources().getDrawable(R.drawable.bank_zg));
@@ -184,6 +185,7 @@ public class BankListActivity extends Activity {
 			iv.setImageDrawable(getResources().getDrawable(R.drawable.bank_pa));
 			break;
 		default:
+			iv.setImageDrawable(null);
 			break;
 		}
 	}
