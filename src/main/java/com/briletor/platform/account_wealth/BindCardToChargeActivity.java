@@ -207,13 +207,13 @@ public class BindCardToChargeActivity extends Activity {
 
 		tv_bindcard_bank_name = (TextView) findViewById(R.id.tv_bindcard_bank_name);
 		et_bindcard_bank_num = (EditText) findViewById(R.id.et_bindcard_bank_num);
-		et_bindcard_bank_num.setHint("请输入" + SPUtils.getField("fullName") + "名下的储蓄卡卡号");
+		et_bindcard_bank_num.setHint("请输入" + bindcard_name.getText() + "名下的储蓄卡卡号");
 		// 提醒
 		mark = (TextView) findViewById(R.id.tv_bindcard_mark);
 
-		SpannableString sp = new SpannableString("温馨提示：\n" + "为了确保资金安全，只能绑定" + SPUtils.getField("fullName") + "名下的储蓄卡");
+		SpannableString sp = new SpannableString("温馨提示：\n" + "为了确保资金安全，只能绑定" + bindcard_name.getText() + "名下的储蓄卡");
 
-		int length = SPUtils.getField("fullName").length();
+		int length = bindcard_name.getText().length();
 
 		sp.setSpan(new ForegroundColorSpan(0xFFF97E5A), 19, 19 + length, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 
@@ -223,11 +223,11 @@ public class BindCardToChargeActivity extends Activity {
 
 		SpannableString spp = new SpannableString("充值0.01元进行认证绑卡(0.01元将充值到您的示例平台账户,可提现)");
 
-		spp.setSpan(new ForegroundColorSpan(0xFFF97E5A), 2, 4 + length,
+		spp.setSpan(new ForegroundColorSpan(0xFFF97E5A), 2, 6,
 				Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 
 		spp.setSpan(new ForegroundColorSpan(0xFFF97E5A), 14,
-				16 + length, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+				18, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 
 		mTextView_ck.setText(spp);
 		// 设置银行卡号的EditText
@@ -246,7 +246,7 @@ public class BindCardToChargeActivity extends Activity {
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count,
 					int after) {
-				Log.i("liao", "before =" + s + "  : " + start + " : " + count
+				Log.i("liao", "before =" + s.length() + "  : " + start + " : " + count
 						+ " : " + after);
 				beforeTextLength = s.length();
 				if (buffer.length() > 0) {
@@ -264,7 +264,7 @@ public class BindCardToChargeActivity extends Activity {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				Log.i("liao", "on =" + s + " : " + start + " : " + before
+				Log.i("liao", "on =" + s.length() + " : " + start + " : " + before
 						+ " : " + count);
 				onTextLength = s.length();
 				buffer.append(s.toString());
@@ -278,7 +278,7 @@ public class BindCardToChargeActivity extends Activity {
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				Log.i("liao", "s = " + s);
+				Log.i("liao", "s = " + s.length());
 				if (isChanged) {
 					location = et_bindcard_bank_num.getSelectionEnd();
 					int index = 0;
@@ -341,7 +341,7 @@ public class BindCardToChargeActivity extends Activity {
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count,
 					int after) {
-				Log.i("liao", "before =" + s + "  : " + start + " : " + count
+				Log.i("liao", "before =" + s.length() + "  : " + start + " : " + count
 						+ " : " + after);
 				beforeTextLength = s.length();
 				if (buffer.length() > 0) {
@@ -359,7 +359,7 @@ public class BindCardToChargeActivity extends Activity {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				Log.i("liao", "on =" + s + " : " + start + " : " + before
+				Log.i("liao", "on =" + s.length() + " : " + start + " : " + before
 						+ " : " + count);
 				onTextLength = s.length();
 				buffer.append(s.toString());
@@ -373,7 +373,7 @@ public class BindCardToChargeActivity extends Activity {
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				Log.i("liao", "s = " + s);
+				Log.i("liao", "s = " + s.length());
 				if (isChanged) {
 					location = et_re_bindcard_bank_num.getSelectionEnd();
 					int index = 0;
