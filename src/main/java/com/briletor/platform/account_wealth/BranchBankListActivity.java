@@ -53,6 +53,9 @@ public class BranchBankListActivity extends Activity {
     // adapter
     private BranchAdapter adapter;
 
+    // 最近一次搜索的序号
+    private int searchSeq;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -104,12 +107,16 @@ public class BranchBankListActivity extends Activity {
                 // The field is read at click time, so et_branch_name only has to be assigned
                 // before the first performClick below.
                 String branchname = et_branch_name.getText().toString();
+                final int seq = ++searchSeq;
 
                 HXHttpUtils utils = new HXHttpUtils(mContext);
                 utils.getBranchBank(new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
 
+                        if (seq != searchSeq) {
+                            return;
+                        }
                         Log.i("branch", responseInfo.result);
                         try {
                             JSONObject jsonObject = new JSONObject(
