@@ -68,7 +68,7 @@ public class ChargeSuccessActivity extends Activity {
         TextView tv_charge_success_amount = (TextView) findViewById(R.id.tv_charge_success_amount);
         // The "money" extra must be a numeric string. A missing or non-numeric value throws here,
         // and nothing in this method catches it.
-        tv_charge_success_amount.setText(mPropertyFormat.format(Float.valueOf(money) != null ? Float.valueOf(money) : 0));
+        tv_charge_success_amount.setText(mPropertyFormat.format(Double.valueOf(money) != null ? Double.valueOf(money) : 0));
 
         TextView tv_charge_success_type = (TextView) findViewById(R.id.tv_charge_success_type);
         tv_charge_success_type.setText("认证支付");
@@ -76,11 +76,11 @@ public class ChargeSuccessActivity extends Activity {
         tv_charge_success_time.setText(TimeUtils.getTime(TimeUtils.getCurrentTimeInLong()));
         TextView tv_charge_success_left = (TextView) findViewById(R.id.tv_charge_success_left);
         // The stored "AccountTotal" and the money extra must both parse as numbers. For example,
-        // AccountTotal "1000" and money "250.5" show "1,250.50元". Float keeps about seven
-        // significant digits, so cents can drop once the sum reaches the millions.
+        // AccountTotal "1000" and money "250.5" show "1,250.50元". Double keeps about fifteen
+        // significant digits, so cents stay exact for sums in the millions.
         String left = SPUtils.getField("AccountTotal");
-        float f = Float.parseFloat(left);
-        float m = Float.parseFloat(money);
+        double f = Double.parseDouble(left);
+        double m = Double.parseDouble(money);
         tv_charge_success_left.setText( mPropertyFormat.format(f +m ) + "元");
     }
 
