@@ -338,7 +338,7 @@ public class WithdrawActivity extends CommonOperationActivity {
                                                                                                      int length1 = 0;
                                                                                                      int length2 = 0;
                                                                                                      try {
-                                                                                                         sp = new SpannableString("实际到账" + mPropertyFormat.format(Double.parseDouble(mActualPr)) + "元,手续费" + mPr + "元");
+                                                                                                         sp = new SpannableString("实际到账" + mPropertyFormat.format(Double.parseDouble(mActualPr)) + "元,手续费" + mPropertyFormat.format(Double.parseDouble(mPr)) + "元");
                                                                                                          length1 = mPropertyFormat.format(Double.parseDouble(mActualPr)).length();
                                                                                                          length2 = mPropertyFormat.format(Double.parseDouble(mPr)).length();
 
@@ -459,7 +459,7 @@ public class WithdrawActivity extends CommonOperationActivity {
         et_withdraw_sms = (EditText) findViewById(R.id.et_withdraw_sms);
         bt_withdraw_sendsms = (Button) findViewById(R.id.bt_withdraw_sendsms);
         // The countdown lasts 60 seconds and ticks once a second.
-        time = new TimeCount(60 * 1000, 1000);
+        if (time == null) time = new TimeCount(60 * 1000, 1000);
         bt_withdraw_sendsms.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -534,11 +534,13 @@ public class WithdrawActivity extends CommonOperationActivity {
 
                     @Override
                     public void onFailure(HttpException error, String msg) {
-
+                        utils.showError();
+                        time.cancel();
+                        time.onFinish();
                     }
                 });
-                // The countdown starts as soon as the chain begins, whatever the outcome, so the
-                // button is locked for 60 seconds even if no SMS is sent.
+                // The countdown starts as soon as the chain begins, so the button is locked for
+                // 60 seconds even if a later step of sending fails.
                 time.start();
             }
         });
@@ -887,6 +889,10 @@ public class WithdrawActivity extends CommonOperationActivity {
                         // province_codelist has no matching entry, so the spinner position is
                         // shifted down by one to get the code.
                         int pp = sp_province.getSelectedItemPosition() - 1;
+                        if (pp < 0 || pp >= province_codelist.size()) {
+                            CommonUtils.showToast(mContext, "请选择省份");
+                            return;
+                        }
                         String provinceCode = province_codelist.get(pp);
                         Log.w("provinceCode", provinceCode + "##" + pp);
 
@@ -915,6 +921,14 @@ public class WithdrawActivity extends CommonOperationActivity {
 
     }
 
+
+    @Override
+    protected void onDestroy() {
+        if (time != null) {
+            time.cancel();
+        }
+        super.onDestroy();
+    }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
