@@ -81,7 +81,7 @@ public class WithdrawSuccessActivity extends Activity {
             // 提现金额
             final DecimalFormat mPropertyFormat = new DecimalFormat(",##0.00");
             TextView tv_withdraw_success_amount = (TextView) findViewById(R.id.tv_withdraw_success_amount);
-            tv_withdraw_success_amount.setText(mPropertyFormat.format(Float.valueOf(money) != null ? Float.valueOf(money) : 0));
+            tv_withdraw_success_amount.setText(mPropertyFormat.format(Double.valueOf(money) != null ? Double.valueOf(money) : 0));
 
             // 尾号
             TextView tv_withdraw_success_type = (TextView) findViewById(R.id.tv_withdraw_success_type);
@@ -101,7 +101,7 @@ public class WithdrawSuccessActivity extends Activity {
             TextView tv_withdraw_success_fee = (TextView) findViewById(R.id.tv_withdraw_success_fee);
             // Parsed before the fee line because the balance below needs it. A parse failure here
             // leaves both the fee and the balance unset.
-            float m = Float.parseFloat(money);
+            double m = Double.parseDouble(money);
             // Both extras are joined as given, not parsed or formatted. For example, actualPr "2"
             // and pr "5" give "2元/5元".
             tv_withdraw_success_fee.setText(mActualPr + "元/" + mPr + "元");
@@ -110,7 +110,7 @@ public class WithdrawSuccessActivity extends Activity {
             // 账户余额
             TextView tv_withdraw_success_left = (TextView) findViewById(R.id.tv_withdraw_success_left);
             String left = SPUtils.getField("AccountTotal");
-            // The float amount is widened to double for MathUtils.sub. For example, AccountTotal
+            // The amount is parsed as double for MathUtils.sub. For example, AccountTotal
             // "1000" and money "200.5" show "799.50元".
             Double f = Double.parseDouble(left);
             tv_withdraw_success_left.setText(mPropertyFormat.format(MathUtils.sub(f, m)) + "元");
