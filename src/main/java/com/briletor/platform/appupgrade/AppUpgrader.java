@@ -142,6 +142,10 @@ public class AppUpgrader implements DialogInterface.OnKeyListener {
     }
 
     public void onDestroy() {
+        stopDownLoad();
+        if (mConfirmUpgradeDialog != null) {
+            mConfirmUpgradeDialog.dismiss();
+        }
         if (mServiceHandler != null) {
 
             /**
@@ -326,12 +330,12 @@ public class AppUpgrader implements DialogInterface.OnKeyListener {
                             holder.progressText.setPadding(padding < 0 ? 0 : padding,
                                     holder.progressInfoText.getPaddingTop(),
                                     holder.progressInfoText.getPaddingRight(),
-                                    holder.progressInfoText.getPaddingRight());
+                                    holder.progressInfoText.getPaddingBottom());
                             holder.progressInfoText
                                     .setText(mTarget.getResources()
                                             .getString(
                                                     R.string.updrade_download_progress_downloaded,
-                                                    Formatter.formatFileSize(mTarget.getApplicationContext(), totalSize * percent / 100),
+                                                    Formatter.formatFileSize(mTarget.getApplicationContext(), (long) totalSize * percent / 100),
                                                     totalSizeString));
                         }
                     }
