@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.briletor.platform.R;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * Each Item supplies its own view, view type and enabled state. The resource id 0 passed to
@@ -50,8 +51,8 @@ public class MultipleViewAdapter extends ArrayAdapter<MultipleViewAdapter.Item> 
 	}
 	
 	/**
-	 * Counts the distinct view types among the current items. For items of types 0, 1, 1 this
-	 * gives 2. An empty adapter reports 1, because a list needs at least one type.
+	 * Reports one more than the largest view type among the current items. For items of types
+	 * 0, 1, 1 this gives 2. An empty adapter reports 1, because a list needs at least one type.
 	 */
 	@Override
 	public final int getViewTypeCount() {
@@ -64,7 +65,7 @@ public class MultipleViewAdapter extends ArrayAdapter<MultipleViewAdapter.Item> 
 			}
 		}
 		
-		return viewTypes.isEmpty() ? 1 : viewTypes.size();
+		return viewTypes.isEmpty() ? 1 : Collections.max(viewTypes) + 1;
 	}
 	
 	public static abstract class Item {
@@ -154,7 +155,8 @@ public class MultipleViewAdapter extends ArrayAdapter<MultipleViewAdapter.Item> 
 	
 	/**
 	 * Disabled separator row. Height is applied only when positive and the view has layout params,
-	 * and text only when non-empty. Text binding assumes the layout root is a TextView.
+	 * and text is set when non-empty and cleared otherwise. Text binding assumes the layout root
+	 * is a TextView.
 	 */
 	public static class SpacerItem extends DisableItem {
 		private int mHeight = -1;
@@ -173,6 +175,8 @@ public class MultipleViewAdapter extends ArrayAdapter<MultipleViewAdapter.Item> 
 			}
 			if (!TextUtils.isEmpty(mText)) {
 				((TextView)convertView).setText(mText);
+			} else if (convertView instanceof TextView) {
+				((TextView)convertView).setText(null);
 			}
 		}
 	
@@ -248,6 +252,7 @@ public class MultipleViewAdapter extends ArrayAdapter<MultipleViewAdapter.Item> 
 			// An icon id of 0 hides the icon.
 			if (info.iconId != 0) {
 				holder.mIcon.setImageResource(info.iconId);
+				holder.mIcon.setVisibility(View.VISIBLE);
 			} else {
 				holder.mIcon.setVisibility(View.GONE);
 			}
