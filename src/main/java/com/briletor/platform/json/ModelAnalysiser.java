@@ -51,12 +51,12 @@ public class ModelAnalysiser {
                     int i = path.length;
                     for (; i > 1; i--) {
                         try {
-                            jsonObj = jsonObj.getJSONObject(path[path.length - i + 1]);
+                            jsonObj = jsonObj.getJSONObject(path[path.length - i]);
                         } catch (JSONException e) {
                             break;
                         }
                     }
-                    setTypedField(instance, field, field.getType(), obj, path[i - 1]);
+                    setTypedField(instance, field, field.getType(), jsonObj, path[path.length - i]);
                 }
             }
         }
@@ -145,8 +145,12 @@ public class ModelAnalysiser {
             } catch (JSONException e) {
                 value = null;
             }
-        } else if (clazz.isAssignableFrom(Jsonable.class)) {
-            value = analyse(jsonObj, clazz);
+        } else if (Jsonable.class.isAssignableFrom(clazz)) {
+            try {
+                value = analyse(jsonObj.getJSONObject(path), clazz);
+            } catch (JSONException e) {
+                value = null;
+            }
         }
         return value;
     }
