@@ -75,7 +75,7 @@ public final class Log {
     }
 
     public static void printError(String tag, Throwable tr) {
-        Log.w(LOG_PREFIX + tag, "system.error " + tr.getMessage());
+        Log.w(tag, "system.error " + tr.getMessage());
     }
 
     public static void e(String tag, String message) {
@@ -90,7 +90,7 @@ public final class Log {
     }
 
     public static void v(String tag, String content) {
-        logInner(android.util.Log.ERROR, LOG_PREFIX + tag, content);
+        logInner(android.util.Log.VERBOSE, LOG_PREFIX + tag, content);
     }
 
     public static void wtf(String tag, String content) {
@@ -151,38 +151,43 @@ public final class Log {
                     sLogRunnable = new Runnable() {
                         @Override
                         public void run() {
-                            String log = null;
-                            synchronized (slogCache) {
-                                if (slogCache.length() <= 0) {
-                                    // 没有待写日志时继续定时检查
-                                    if (sHandler != null && sLogRunnable != null) {
-                                        sHandler.postDelayed(sLogRunnable, LOG_PRINT_FRUKENCY);
-                                    }
+                            synchronized (Log.class) {
+                                if (sLogRunnable != this) {
                                     return;
                                 }
-                                // Swapping the cache out under the lock keeps the slow write
-                                // outside it, so loggers block only briefly.
-                                log = slogCache.toString();
-                                slogCache.delete(0, slogCache.length());
-                            }
-                            sCurrentWriter = validateLogFile(sCurrentWriter);
-                            if (sCurrentWriter != null) {
-                                try {
-                                    sCurrentWriter.write(log);
-                                    sCurrentWriter.flush();
-                                    // The name and length are saved after each flush so that the
-                                    // next start resumes the same file at the right size.
-                                    SPUtils.saveLogFileInfo(sCurrentWriter.getName(),
-                                            sCurrentWriter.getLength());
-                                    if (sHandler != null && sLogRunnable != null) {
-                                        sHandler.postDelayed(sLogRunnable, LOG_PRINT_FRUKENCY);
+                                String log = null;
+                                synchronized (slogCache) {
+                                    if (slogCache.length() <= 0) {
+                                        // 没有待写日志时继续定时检查
+                                        if (sHandler != null && sLogRunnable != null) {
+                                            sHandler.postDelayed(sLogRunnable, LOG_PRINT_FRUKENCY);
+                                        }
+                                        return;
                                     }
-                                } catch (IOException e) {
-                                    // Marking init as failed routes this line and all later output
-                                    // to the system log, and the runnable is not reposted, so
-                                    // flushing stops.
-                                    LOG_INIT_SUCCESSFUL = false;
-                                    i(TAG, log);
+                                    // Swapping the cache out under the lock keeps the slow write
+                                    // outside it, so loggers block only briefly.
+                                    log = slogCache.toString();
+                                    slogCache.delete(0, slogCache.length());
+                                }
+                                sCurrentWriter = validateLogFile(sCurrentWriter);
+                                if (sCurrentWriter != null) {
+                                    try {
+                                        sCurrentWriter.write(log);
+                                        sCurrentWriter.flush();
+                                        // The name and length are saved after each flush so that the
+                                        // next start resumes the same file at the right size.
+                                        SPUtils.saveLogFileInfo(sCurrentWriter.getName(),
+                                                sCurrentWriter.getLength());
+                                        if (sHandler != null && sLogRunnable != null) {
+                                            sHandler.postDelayed(sLogRunnable, LOG_PRINT_FRUKENCY);
+                                        }
+                                    } catch (IOException e) {
+                                        // Marking init as failed routes this line and all later output
+                                        // to the system log, and the runnable is not reposted, so
+                                        // flushing stops.
+                                        LOG_INIT_SUCCESSFUL = false;
+                                        i(TAG, log);
+                                    }
                                 }
                             }
                         }
@@ -273,7 +278,8 @@ public final class Log {
                 break;
             }
             synchronized (slogCache) {
-                if (level == LERVER_SECURITY || android.util.Log.isLoggable(TAG, level)) {
+                if (!USE_SYSTEM_LOG && LOG_INIT_SUCCESSFUL
+                        && (level == LERVER_SECURITY || android.util.Log.isLoggable(TAG, level))) {
                     slogCache.append(formatLog(level, tag, message)).append("\n");
                 }
             }
