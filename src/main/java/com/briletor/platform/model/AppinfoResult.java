@@ -43,8 +43,19 @@ public class AppinfoResult extends Result
 
     public boolean isNewerThan(String version)
     {
-        // False if either side is null. Otherwise plain String ordering decides, character by
-        // character.
-        return versionCode != null && version != null && versionCode.compareTo(version) > 0;
+        // False if either side is null. Numeric codes compare by value; anything else falls back
+        // to plain String ordering, character by character.
+        if (versionCode == null || version == null)
+        {
+            return false;
+        }
+        try
+        {
+            return Long.parseLong(versionCode) > Long.parseLong(version);
+        }
+        catch (NumberFormatException e)
+        {
+            return versionCode.compareTo(version) > 0;
+        }
     }
 }
