@@ -10,7 +10,7 @@ public class PayManager {
 	/**
 	 * Every call builds a separate instance.
 	 */
-	public PayManager createpayManager() {
+	public static PayManager createpayManager() {
 		return new PayManager();
 	}
 
