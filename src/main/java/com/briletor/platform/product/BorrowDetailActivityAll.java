@@ -218,7 +218,7 @@ public class BorrowDetailActivityAll extends TitleBarActivity implements View.On
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (mEntities != null && "1".equals(mEntities.getBorrowLevel())) {
+		if (mEntities != null && !isComplete() && "1".equals(mEntities.getBorrowLevel())) {
 			UserInfo user = HanXinApplication.getInstance().getUserInfo();
 			if (user != null) {
 				Log.w("isNew", "userId#" + user.userId);
