@@ -200,7 +200,9 @@ public class BorrowDetailActivity_transfer extends TitleBarActivity implements V
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                tv_borrowdetail_transfer_tip.performClick();
+                                if (tv_borrowdetail_transfer_tip != null) {
+                                    tv_borrowdetail_transfer_tip.performClick();
+                                }
 
                             }
                         }, 400);
@@ -390,6 +392,7 @@ public class BorrowDetailActivity_transfer extends TitleBarActivity implements V
         if (data == null) {
             Log.w(TAG, "Launch BorrowDetailActivity while the data borrow is null");
             finish();
+            return;
         } else {
             Log.s(TAG, "Launch BorrowDetailActivity borrow " + data);
         }
@@ -530,7 +533,7 @@ case R.id.borrow_detail_unlogin_inveset_button:
                 Intent it = new Intent(this, WebViewActivity.class);
 
                 it.putExtra("url",
-                        "https://m.lender.example/#salesContract?productId=" + entities.getInvestRecordId() + "&isTransfer=1&canUseNum=6");
+                        "https://m.lender.example/#salesContract?productId=" + entities.getInvestRecordId() + "&isTransfer=1&canUseNum=" + canUse);
                 startActivity(it);
                 break;
 
@@ -816,12 +819,15 @@ case R.id.borrow_detail_unlogin_inveset_button:
 
                                 @Override
                                 public void onFailure(HttpException e, String s) {
-
+                                    Log.i("ip失败", s);
+                                    utils.showError();
+                                    time.cancel();
+                                    time.onFinish();
                                 }
                             });
-                            // The countdown starts right after the first request is sent, whatever
-                            // the chain's outcome, so the button stays disabled for 60 s even when
-                            // sending fails.
+                            // The countdown starts right after the first request is sent, so the
+                            // button stays disabled for 60 s even when a later step of sending
+                            // fails.
                             time.start();
                         }
                     });
