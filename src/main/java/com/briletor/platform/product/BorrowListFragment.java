@@ -372,6 +372,10 @@ public abstract class BorrowListFragment extends HierarchyTypedActivityFragment<
                                     e.printStackTrace();
                                     CommonUtils.showToast(getCustomActivity(),
                                             R.string.error_message_network_error);
+                                } catch (NumberFormatException e) {
+                                    e.printStackTrace();
+                                    CommonUtils.showToast(getCustomActivity(),
+                                            R.string.error_message_network_error);
                                 }
                                 // The card is added below, at the moment the request is sent.
                                 // Removing it first keeps exactly one copy on the list after the
@@ -455,7 +459,9 @@ public abstract class BorrowListFragment extends HierarchyTypedActivityFragment<
                 refreshView.setLastRefreshTimeToCurrent();
                 refreshTopData(refreshView);
                 // A pull-down also reloads the header card.
-                refreshCurrent();
+                if (tv_current_yie != null) {
+                    refreshCurrent();
+                }
                 if (borrowType == 1) {
                     pageNum=1;
                     downTransfer(refreshView, false, DATA_COUNT, pageNum);
@@ -540,9 +546,9 @@ public abstract class BorrowListFragment extends HierarchyTypedActivityFragment<
                                     adapter.setBorrows(entities);
                                     listView.setAdapter(adapter);
                                 } else {
-                                    // The append stops when the page holds more rows than the
+                                    // The append stops when the rows already shown reach the
                                     // reported total.
-                                    if (entities.size() > totalItem) {
+                                    if (adapter.getBorrows().size() >= totalItem) {
                                         // 设置下拉刷新完成
                                         refreshView.onRefreshComplete();
                                         return;
@@ -558,6 +564,7 @@ public abstract class BorrowListFragment extends HierarchyTypedActivityFragment<
                             refreshView.onRefreshComplete();
                             getCustomActivity().hideProgress();
                         } catch (Exception e) {
+                            refreshView.onRefreshComplete();
                             CommonUtils.showToast(getCustomActivity(),
                                     R.string.error_message_network_error);
                             e.printStackTrace();
@@ -725,6 +732,8 @@ public abstract class BorrowListFragment extends HierarchyTypedActivityFragment<
                             e.printStackTrace();
                             CommonUtils.showToast(getCustomActivity(),
                                     R.string.error_message_network_error);
+                        } catch (NumberFormatException e) {
+                            e.printStackTrace();
                         }
                     }
 
@@ -911,13 +920,12 @@ public abstract class BorrowListFragment extends HierarchyTypedActivityFragment<
             if (arrayLength(viewBorrows) <= 0) {
                 getCustomActivity().hideProgress();
             }
-            // Both branches stop the current container, whichever container the failure belongs
-            // to.
+            // Both branches stop the container the failure belongs to.
             if (parameters.isTopRefresh) {
                 parameters.isTopRefresh = false;
-                mRefreshContainer.onRefreshComplete();
+                container.onRefreshComplete();
             } else {
-                mRefreshContainer.onRefreshComplete();
+                container.onRefreshComplete();
             }
 
             parameters.isNoResult = false;
