@@ -928,6 +928,8 @@ public class InvestCheckOutActivity extends TitleBarActivity implements
                 // unparsable amount keeps currentValue at 0 and goes on to validate.
                 if (TextUtils.isEmpty(edt_checkout_money.getText().toString().trim()) || edt_checkout_money.getText().toString().trim().equals("0")) {
                     showToast(getString(R.string.borrow_detail_invest_error_empty));
+                } else if (null == mUserInfo) {
+                    showLoginConfirmDialog();
                 } else if (currentValue > mUserInfo.accountTotal) {
                     showDialogg(DIALOG_ID_CONFIM_CHARGE);
                 } else {
@@ -1133,12 +1135,14 @@ public class InvestCheckOutActivity extends TitleBarActivity implements
 
                                 @Override
                                 public void onFailure(HttpException error, String msg) {
-
+                                    time.cancel();
+                                    time.onFinish();
+                                    utils.showError();
                                 }
                             });
                             // The countdown starts at the click itself, before any of the requests
-                            // answer and whatever their outcome. A failed IP request shows
-                            // nothing.
+                            // answer. A failed IP request shows an error and ends the
+                            // countdown.
                             time.start();
                         }
                     });
@@ -1253,6 +1257,7 @@ public class InvestCheckOutActivity extends TitleBarActivity implements
                         CommonUtils.showToast(InvestCheckOutActivity.this, result);
                     } else {
                         hideAllDialog();
+                        time.cancel();
                         // finish() only schedules the close, so the success page below still
                         // starts.
                         InvestCheckOutActivity.this.finish();
