@@ -141,9 +141,9 @@ public class TransferFragment extends ViewPagerBorrowListFragment {
 							adapter.setBorrows(entities);
 							adapter.notifyDataSetChanged();
 						}else {
-							// Stops appending when the returned page is larger than the reported
+							// Stops appending when the rows already shown reach the reported
 							// total row count.
-							if (entities.size() > totalItem) {
+							if (adapter.getBorrows().size() >= totalItem) {
 								CommonUtils.showToast(getCustomActivity(), "加载完毕");
 								refreshView.onRefreshComplete();
 								return;
@@ -161,6 +161,7 @@ public class TransferFragment extends ViewPagerBorrowListFragment {
 				} catch (Exception e) {
 					CommonUtils.showToast(getCustomActivity(), R.string.error_message_network_error);
 					e.printStackTrace();
+					refreshView.onRefreshComplete();
 				}
 				
 			}
@@ -176,8 +177,7 @@ public class TransferFragment extends ViewPagerBorrowListFragment {
 	
 	/**
 	 * Same flow as downTransferRecord for the second tab. Its adapter also gets the activity, the
-	 * refresh view and the tab strip. A parse failure here is only printed, with no toast, and the
-	 * refresh is not ended.
+	 * refresh view and the tab strip. A parse failure here shows a toast and ends the refresh.
 	 */
 	public void downTransferRecording(final CustomPullToRefresh refreshView,final boolean isAppend,final int status,final int pageSize,final int currentPage){
 		final HXHttpUtils utils = new HXHttpUtils(getCustomActivity());
@@ -209,7 +209,7 @@ public class TransferFragment extends ViewPagerBorrowListFragment {
 							adaptering.setBorrows(entities);
 							adaptering.notifyDataSetChanged();
 						}else {
-							if (entities.size() > totalItem) {
+							if (adaptering.getBorrows().size() >= totalItem) {
 								CommonUtils.showToast(getCustomActivity(), "加载完毕");
 								refreshView.onRefreshComplete();
 								return;
@@ -223,7 +223,9 @@ public class TransferFragment extends ViewPagerBorrowListFragment {
 					}
 					refreshView.onRefreshComplete();
 				} catch (Exception e) {
+					CommonUtils.showToast(getCustomActivity(), R.string.error_message_network_error);
 					e.printStackTrace();
+					refreshView.onRefreshComplete();
 				}
 				
 			}
@@ -269,7 +271,7 @@ public class TransferFragment extends ViewPagerBorrowListFragment {
 							adaptered.setBorrows(entities);
 							adaptered.notifyDataSetChanged();
 						}else {
-							if (entities.size() > totalItem) {
+							if (adaptered.getBorrows().size() >= totalItem) {
 								CommonUtils.showToast(getCustomActivity(), "加载完毕");
 								refreshView.onRefreshComplete();
 								return;
@@ -285,6 +287,7 @@ public class TransferFragment extends ViewPagerBorrowListFragment {
 				} catch (Exception e) {
 					CommonUtils.showToast(getCustomActivity(), R.string.error_message_network_error);
 					e.printStackTrace();
+					refreshView.onRefreshComplete();
 				}
 			}
 

@@ -57,9 +57,9 @@ public class TransferTest {
         String sold = row(f.mPagerContents[2], 0);
         assertTrue(sold, sold.contains("折价金额") && !sold.contains("撤销"));
 
-        // a pull-up asks for page 2, which is empty: nothing is appended twice
+        // a pull-up asks for page 2, which is empty: nothing is appended twice, and the end is told
         pullUp(f.mPagerContents[0]);
-        AppStart.idleFor(500);
+        waitFor(() -> "加载完毕".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(2, rows(f.mPagerContents[0]));
 
         tapRow(f.mPagerContents[0], 1);
