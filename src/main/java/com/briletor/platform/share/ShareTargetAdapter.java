@@ -30,6 +30,8 @@ import com.briletor.platform.utils.FileUtils;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 
@@ -271,9 +273,11 @@ public class ShareTargetAdapter extends ArrayAdapter<ShareTargetAdapter.ShareIte
 		// An existing file is reused as is, so a changed icon is not copied again while the file
 		// exists.
 		if (!file.exists()) {
+			InputStream in = null;
 			try {
+				in = getActivity().getResources().openRawResource(R.drawable.ic_launcher);
 				FileUtils.copyStreamAndClose(
-						getActivity().getResources().openRawResource(R.drawable.ic_launcher),
+						in,
 						new FileOutputStream(file));
 			} catch (Resources.NotFoundException e) {
 				// BOTH Should not be reached
@@ -281,6 +285,12 @@ public class ShareTargetAdapter extends ArrayAdapter<ShareTargetAdapter.ShareIte
 				return s;
 			} catch (FileNotFoundException e) {
 				Log.printError(TAG, e);
+				if (in != null) {
+					try {
+						in.close();
+					} catch (IOException ignored) {
+					}
+				}
 				// should not be reached
 				return s;
 			}
