@@ -43,10 +43,10 @@ public class TestActivity extends Activity {
 	            null);
 				v.setOnClickListener(this);
 				controller.addPage(null, v);
-				v.setBackgroundColor(Color.rgb(random.nextInt(), random.nextInt(), random.nextInt()));
+				v.setBackgroundColor(Color.rgb(random.nextInt(256), random.nextInt(256), random.nextInt(256)));
 			}
 		}));
-		view.setBackgroundColor(Color.rgb(random.nextInt(), random.nextInt(), random.nextInt()));
+		view.setBackgroundColor(Color.rgb(random.nextInt(256), random.nextInt(256), random.nextInt(256)));
 		controller.addPage(null, view);
 		setContentView(container);
 	}
