@@ -25,6 +25,7 @@ import com.briletor.platform.utils.CommonUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -133,8 +134,11 @@ public class BannerLayout extends FrameLayout implements View.OnClickListener {
 
 			@Override
 			public int getItemPosition(Object object) {
-				return (!(object instanceof ImageView)) ? super.getItemPosition(object) : mItemViews
-						.indexOf(object);
+				if (!(object instanceof ImageView)) {
+					return super.getItemPosition(object);
+				}
+				int index = mItemViews.indexOf(object);
+				return index < 0 ? POSITION_NONE : index;
 			}
 		});
 		mPageContainer.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -218,14 +222,15 @@ public class BannerLayout extends FrameLayout implements View.OnClickListener {
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		// Releases backgrounds on detach. setItem must run again to resize the cache before pages
-		// can be instantiated.
+		// Releases backgrounds on detach. The slots are emptied so pages are rebuilt once the pager
+		// lays out again.
 		for (ImageView view : mItemViews) {
 			if (view != null) {
 				AppCompat.setBackground(view, null);
 			}
 		}
-		mItemViews.clear();
+		Collections.fill(mItemViews, null);
+		mPageContainer.getAdapter().notifyDataSetChanged();
 	}
 
 	/**
