@@ -95,12 +95,12 @@ public class CircleProgressTextView extends MutilSpannedTextView {
                 SpannableStringBuilder ss = new SpannableStringBuilder();
                 ss.append(numberPart);
                 ColorSizeSpan numberSize = new ColorSizeSpan(mFirstSize, mFirstColor, true);
-                ss.setSpan(numberSize, 0, ss.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                ss.setSpan(numberSize, 0, ss.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 ss.append("%");
                 // The percent sign is half the number size and not bold. Integer division: a size
                 // of 41 gives 20.
                 ColorSizeSpan pSize = new ColorSizeSpan(mFirstSize / 2, mFirstColor, false);
-                ss.setSpan(pSize, ss.length() - 1, ss.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                ss.setSpan(pSize, ss.length() - 1, ss.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 ss.append("\n");
                 if (!TextUtils.isEmpty(mSecondLineString)) {
                     int pos1 = ss.length();
@@ -165,9 +165,9 @@ public class CircleProgressTextView extends MutilSpannedTextView {
         // Each side of the inner oval is inset by the stroke width plus the ring delta. For
         // example, w 200, padding 0, stroke 4 and delta 10 give 14..186.
         mInnerBounds.set(getPaddingLeft() + mInnerStokeWidth + mInnerOutterDelta, getPaddingTop() + mInnerStokeWidth + mInnerOutterDelta,
-                getPaddingLeft() + w - mInnerStokeWidth - mInnerOutterDelta, getPaddingTop() + h - mInnerStokeWidth - mInnerOutterDelta);
+                w - getPaddingRight() - mInnerStokeWidth - mInnerOutterDelta, h - getPaddingBottom() - mInnerStokeWidth - mInnerOutterDelta);
         // The outer oval is inset only by its 1px stroke width.
         mOuterBounds.set(getPaddingLeft() + mOuterStokeWidth, getPaddingTop() + mOuterStokeWidth,
-                getPaddingLeft() + w - mOuterStokeWidth, getPaddingTop() + h - mOuterStokeWidth);
+                w - getPaddingRight() - mOuterStokeWidth, h - getPaddingBottom() - mOuterStokeWidth);
     }
 }
