@@ -32,12 +32,14 @@ public class ColorSizeSpan extends AbsoluteSizeSpan {
     public ColorSizeSpan(Parcel src) {
         super(src);
         mColor = src.readInt();
+        mIsBold = src.readInt() != 0;
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
         dest.writeInt(mColor);
+        dest.writeInt(mIsBold ? 1 : 0);
     }
 
     public int getForegroundColor() {
