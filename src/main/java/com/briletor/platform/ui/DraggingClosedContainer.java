@@ -248,6 +248,11 @@ public class DraggingClosedContainer extends FrameLayout implements IHierarchyCo
         }
 
         case MotionEvent.ACTION_MOVE: {
+            if (!mIsBeingDragged && mShouldIntercept) {
+                final float xDiff = Math.abs(event.getX() - mLastMotionX);
+                final float yDiff = Math.abs(event.getY() - mLastMotionY);
+                mIsBeingDragged = (xDiff > mTouchSlop) && (xDiff > yDiff * 2);
+            }
             if (mIsBeingDragged) {
                 mLastMotionY = event.getY();
                 mLastMotionX = event.getX();
@@ -331,6 +336,7 @@ public class DraggingClosedContainer extends FrameLayout implements IHierarchyCo
                     } else {
                         // The end value equals mWidth only when animating out; 0 just redraws.
                         // Both ends reset the touch state.
+                        mIsRemoving = false;
                         if (mTouchFactor == mWidth) {
                             removeChild();
                         } else {
@@ -350,6 +356,7 @@ public class DraggingClosedContainer extends FrameLayout implements IHierarchyCo
         // 180ms; factor 700 goes out in 300*300/1000 = 90ms.
         mAnimator.setDuration((pop ? mTouchFactor * 2 : mWidth - mTouchFactor) * DRAG_REMOVED_ANIMATION_DURATION / mWidth);
         mAnimator.setIntValues(mTouchFactor, pop ? 0 : mWidth);
+        mIsRemoving = true;
         mAnimator.start();
     }
 
