@@ -50,6 +50,7 @@ public class FormatEditText extends EditText {
 
     public FormatEditText(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        init(attrs, defStyle);
     }
 
     public void setValidateType(int validateType) {
