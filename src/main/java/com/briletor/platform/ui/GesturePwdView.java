@@ -152,7 +152,7 @@ public class GesturePwdView extends View {
                 mPathColor = mSelectColor;
             }
             mPaint.setColor(mPathColor);
-            mPaint.setTextSize(mPathWidth);
+            mPaint.setStrokeWidth(mPathWidth);
 
             // With nothing selected yet, the line runs from the press point to the current finger
             // position.
@@ -227,9 +227,13 @@ public class GesturePwdView extends View {
             // Nodes lying on the straight line from the previous node are added first, so crossing
             // a centre node without stopping on it still selects it.
             if (!mSelectedGestureNodeList.isEmpty()) {
-                mSelectedGestureNodeList.addAll(getNodesBetween(
+                for (GestureNode between : getNodesBetween(
                         mSelectedGestureNodeList.get(mSelectedGestureNodeList
-                                .size() - 1), currentGestureNode));
+                                .size() - 1), currentGestureNode)) {
+                    if (!between.isSelect()) {
+                        mSelectedGestureNodeList.add(between);
+                    }
+                }
             }
             mSelectedGestureNodeList.add(currentGestureNode);
             mEndPoint.set(currentGestureNode.centerPoint.x,
@@ -630,7 +634,8 @@ public class GesturePwdView extends View {
 
                     boolean insert = false;
                     for (int i = 0; i < nodes.size(); i++) {
-                        if (code <= nodes.get(i).code) {
+                        if (lastNode.code < firstNode.code ? code <= nodes.get(i).code
+                                : code >= nodes.get(i).code) {
                             nodes.add(i, temp);
                             insert = true;
                             break;
