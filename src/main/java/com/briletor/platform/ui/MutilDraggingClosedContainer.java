@@ -145,6 +145,7 @@ public class MutilDraggingClosedContainer extends FrameLayout {
 
     @Override
     public void removeAllViews() {
+        mChildList.clear();
         for (ViewGroup container : mContainerList) {
             container.removeAllViews();
         }
@@ -343,7 +344,10 @@ public class MutilDraggingClosedContainer extends FrameLayout {
                 return true;
             }
             case MotionEvent.ACTION_MOVE:
-
+                if (!mIsBeingDragged) {
+                    final float absDx = Math.abs(ev.getX() - mLastMotionX);
+                    mIsBeingDragged = absDx > mTouchSlop && absDx > Math.abs(ev.getY() - mLastMotionY);
+                }
                 if (mIsBeingDragged) {
                     mLastMotionY = ev.getY();
                     mLastMotionX = ev.getX();
@@ -427,6 +431,7 @@ public class MutilDraggingClosedContainer extends FrameLayout {
                     if (mTouchFactor < mWidth && mTouchFactor > 0) {
                         invalidate();
                     } else {
+                        mIsRemoving = false;
                         if (mTouchFactor == mWidth) {
                             removeChild();
                         } else {
@@ -453,6 +458,7 @@ public class MutilDraggingClosedContainer extends FrameLayout {
         duration /= mWidth;
         mAnimator.setDuration(duration);
         mAnimator.setIntValues(mTouchFactor, toClose ? 0 : mWidth);
+        mIsRemoving = true;
         mAnimator.start();
     }
     
