@@ -119,14 +119,15 @@ public class MutilSpannedTextView extends TextView {
         float origion = paint.getTextSize();
         if (!TextUtils.isEmpty(mFirstLineString)) {
             size += mFirstSize;
+            CharSequence firstLine = mFirstLineString;
             if (mSplitLine) {
                 paint.setTextSize(mFirstSize);
-                // The ellipsized text replaces the stored sequence, so later rebuilds and
-                // getDesiredWidth see the truncated text.
-                mFirstLineString = TextUtils.ellipsize(mFirstLineString, paint, width, TextUtils.TruncateAt.END);
+                // The ellipsized text is kept apart from the stored sequence, so later rebuilds and
+                // getDesiredWidth see the full text.
+                firstLine = TextUtils.ellipsize(mFirstLineString, paint, width, TextUtils.TruncateAt.END);
             }
-            ssbuilder.append(mFirstLineString);
-            ssbuilder.setSpan(new ColorSizeSpan(mFirstSize, false, mFirstColor), 0, mFirstLineString.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+            ssbuilder.append(firstLine);
+            ssbuilder.setSpan(new ColorSizeSpan(mFirstSize, false, mFirstColor), 0, firstLine.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         }
         if (!TextUtils.isEmpty(mSecondLineString)) {
             if (mSplitLine) {
@@ -137,11 +138,12 @@ public class MutilSpannedTextView extends TextView {
             }
             int start = ssbuilder.length();
 
+            CharSequence secondLine = mSecondLineString;
             if (mSplitLine) {
                 paint.setTextSize(mSecondSize);
-                mSecondLineString = TextUtils.ellipsize(mSecondLineString, paint, width, TextUtils.TruncateAt.END);
+                secondLine = TextUtils.ellipsize(mSecondLineString, paint, width, TextUtils.TruncateAt.END);
             }
-            ssbuilder.append(mSecondLineString);
+            ssbuilder.append(secondLine);
             ssbuilder.setSpan(new ColorSizeSpan(mSecondSize, false, mSecondColor), start, ssbuilder.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             if (size < mSecondSize) {
                 size = mSecondSize;
