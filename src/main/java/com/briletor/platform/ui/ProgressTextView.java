@@ -94,8 +94,7 @@ public class ProgressTextView extends View {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        mBackgroundBounds.set(getPaddingLeft(), getPaddingTop(), getPaddingLeft() + w - getPaddingRight(), getPaddingTop()
-                + h - getPaddingBottom());
+        mBackgroundBounds.set(getPaddingLeft(), getPaddingTop(), w - getPaddingRight(), h - getPaddingBottom());
         mBackGroundDrawable.setBounds((int) mBackgroundBounds.left, (int) mBackgroundBounds.top,
                 (int) mBackgroundBounds.right, (int) mBackgroundBounds.bottom);
         // Runs on every resize so the bar and corner radii follow the new size.
