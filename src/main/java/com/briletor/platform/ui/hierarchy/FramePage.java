@@ -81,12 +81,13 @@ public class FramePage extends RelativeLayout {
      */
     public void replaceContentView(View view) {
         if (view != null) {
-            LayoutParams params = null;
+            LayoutParams params = generateContentViewParams();
             if (mContentView != null) {
                 params = (LayoutParams) mContentView.getLayoutParams();
                 removeView(mContentView);
             }
             super.addView(view, 1, params);
+            mContentView = view;
         }
     }
 
