@@ -111,7 +111,7 @@ public class WebViewHierarchy extends HierarchyController.HierarchyInfo implemen
             webview.setWebChromeClient(new CustomWebChromeClient(JS_INTERFACE_NAME, WebViewInterface.class));
         }
 
-        webview.removeJavascriptInterface("searchBoxJavaBredge_");
+        webview.removeJavascriptInterface("searchBoxJavaBridge_");
         webview.loadUrl(mUrl);
     }
 
