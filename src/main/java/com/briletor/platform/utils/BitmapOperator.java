@@ -47,7 +47,7 @@ public class BitmapOperator {
 		@Override
 		public void onLoadFailed(View container, String uri, Drawable drawable) {
 			// retry load
-			BitmapOperator.this.display(container, uri);
+			mOperation.display(container, uri, new DefaultBitmapLoadCallBack<View>());
 		}
 
 	}
