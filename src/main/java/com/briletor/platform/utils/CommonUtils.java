@@ -382,7 +382,7 @@ public final class CommonUtils {
 	 * @return true - 有效,false - 无效
 	 */
 	private static boolean validateSmsCode(String s) {
-		String regex = "[0-9]";
+		String regex = "[0-9]+";
 		return s != null && s.matches(regex);
 	}
 
@@ -438,11 +438,11 @@ public final class CommonUtils {
 		if (TextUtils.isEmpty(username)) {
 			return false;
 		}
-		String regex = "/[^a-zA-Z0-9_\u4e00-\u9fa5]/g";
-		String s = username.replace("/[\u4e00-\u9fa5]{1}/g", "shape_input_area");
+		String regex = "[^a-zA-Z0-9_\u4e00-\u9fa5]";
+		String s = username.replaceAll("[\u4e00-\u9fa5]", "shape_input_area");
 		if (s.length() < 4 || getStringLength(username) > 20) {
 			result = false;
-		} else if (s.matches(regex)) {
+		} else if (Pattern.compile(regex).matcher(s).find()) {
 			result = false;
 		} else {
 			result = true;
@@ -669,7 +669,7 @@ public final class CommonUtils {
 				try {
 					for (Field field : fields) {
 						field.setAccessible(true);
-						if (field.getClass().isArray()) {
+						if (field.getType().isArray()) {
 							Object array = field.get(obj);
 							if (array != null) {
 								int length = Array.getLength(field.get(obj));
@@ -767,11 +767,12 @@ public final class CommonUtils {
 	 */
 	public static String GetNetIp() {
 		String IP = "";
+		HttpURLConnection connection = null;
 		try {
 			String address = "http://ip.taobao.com/service/getIpInfo2.php?ip=myip";
 			URL url;
 			url = new URL(address);
-			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+			connection = (HttpURLConnection) url.openConnection();
 			connection.setUseCaches(false);
 			if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				InputStream in = connection.getInputStream();
@@ -782,6 +783,7 @@ public final class CommonUtils {
 				while ((tmpString = reader.readLine()) != null) {
 					retJSON.append(tmpString + "\n");
 				}
+				reader.close();
 				JSONObject jsonObject = new JSONObject(retJSON.toString());
 				String code = jsonObject.getString("code");
 				if (code.equals("0")) {
@@ -799,6 +801,10 @@ public final class CommonUtils {
 		} catch (Exception e) {
 			IP = "";
 			Log.e("提示", "获取IP地址时出现异常，异常信息是：" + e.toString());
+		} finally {
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 		return IP;
 	}
