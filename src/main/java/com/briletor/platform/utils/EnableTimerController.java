@@ -56,7 +56,8 @@ public class EnableTimerController {
 		if (mIsStart) {
 			if (null != listener) {
 				listener.onStart();
-				mListeners.add(listener);
+				if (!mListeners.contains(listener))
+					mListeners.add(listener);
 			}
 		} else {
 			// 如果新时间不一致，则设置新时间
@@ -66,7 +67,7 @@ public class EnableTimerController {
 			}
 
 			// 添加监听器
-			if (null != listener)
+			if (null != listener && !mListeners.contains(listener))
 				mListeners.add(listener);
 			// 监听器通知定时器开始计时
 			onListenerStart();
