@@ -85,7 +85,9 @@ public final class FileUtils {
                         out.write(bs, 0, len);
                         tracker.track(bs, 0, len);
                         progress += len;
-                        mRunnable.setParams((int) (progress * 100 / length));
+                        if (length > 0) {
+                            mRunnable.setParams((int) (progress * 100 / length));
+                        }
                         handler.removeCallbacks(mRunnable);
                         handler.post(mRunnable);
                     }
@@ -100,6 +102,14 @@ public final class FileUtils {
                     if (out != null) {
                         try {
                             out.close();
+                        } catch (IOException e) {
+                            Log.printError(TAG, e);
+                        }
+                    }
+
+                    if (in != null) {
+                        try {
+                            in.close();
                         } catch (IOException e) {
                             Log.printError(TAG, e);
                         }
@@ -215,6 +225,10 @@ public final class FileUtils {
             if (zipFile.exists()) {
                 temp = new File(zipFile.getAbsolutePath() + "temp");
                 copyFile(zipFile, temp);
+                if (!temp.exists() || temp.length() != zipFile.length()) {
+                    Log.d(TAG, "copy of zip file incomplete, keep original");
+                    return;
+                }
             }
             out = new ZipOutputStream(new FileOutputStream(zipFile));
             if (temp != null) {
@@ -378,12 +392,12 @@ public final class FileUtils {
                 out.write(data, 0, count);
             }
             bis.close();
+            file.delete();
         } finally {
             if (bis != null) {
                 bis.close();
             }
             out.closeEntry();
-            file.delete();
         }
     }
     
