@@ -165,9 +165,18 @@ public class HXHttpUtils {
 
 
 
+	private static RequestQueue sQueue;
+
+	private static synchronized RequestQueue sharedQueue(Context context) {
+		if (sQueue == null) {
+			sQueue = Volley.newRequestQueue(context.getApplicationContext());
+		}
+		return sQueue;
+	}
+
 	public HXHttpUtils(Context context) {
 		mContext = context;
-		queue = Volley.newRequestQueue(context);
+		queue = sharedQueue(context);
 	}
 
 	public void toFindAuth(RequestCallBack<String> callBack,String userid,String name,String idcard){
