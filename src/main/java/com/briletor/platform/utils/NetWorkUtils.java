@@ -19,7 +19,9 @@ import com.lidroid.xutils.http.client.HttpRequest;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -155,7 +157,7 @@ public class NetWorkUtils {
         params.add(new BasicNameValuePair("userId", userId));
         params.add(new BasicNameValuePair("id", transferId));
         params.add(new BasicNameValuePair("msgVerCode", msgVerCode));
-        return basePostRequest(params, URL_GET_BROWOW_TRANSFER_INVEST, callback, METHOD_NAME_GET_BROWOW_TRANSFER);
+        return basePostRequest(params, URL_GET_BROWOW_TRANSFER_INVEST, callback, URL_GET_BROWOW_TRANSFER_INVEST);
     }
     
 
@@ -958,7 +960,14 @@ public class NetWorkUtils {
         if (!TextUtils.isEmpty(url)) {
             try {
                 URL downUrl = new URL(url);
-                contentLength = downUrl.openConnection().getContentLength();
+                URLConnection connection = downUrl.openConnection();
+                try {
+                    contentLength = connection.getContentLength();
+                } finally {
+                    if (connection instanceof HttpURLConnection) {
+                        ((HttpURLConnection) connection).disconnect();
+                    }
+                }
             } catch (FileNotFoundException e) {
                 Log.printError(TAG, e);
             } catch (IOException e) {
