@@ -52,7 +52,7 @@ public class QRCodeUtils {
 						int width = getBounds().width();
 						int height = getBounds().height();
 						// Draw the app logo over the centre of the code
-						tempRect.set(width * 7 / 16, height * 7 / 16, width * 9 / 16, height * 9 / 16);
+						tempRect.set(getBounds().left + width * 7 / 16, getBounds().top + height * 7 / 16, getBounds().left + width * 9 / 16, getBounds().top + height * 9 / 16);
 						// Save and restore keep the clip from affecting later drawing on this
 						// canvas.
 						canvas.save();
