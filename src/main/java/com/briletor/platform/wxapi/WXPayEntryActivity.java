@@ -102,7 +102,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 		// The pattern groups thousands and keeps two decimals, so 12345.6 shows as "12,345.60".
 		DecimalFormat mPropertyFormat = new DecimalFormat(",##0.00");
 		TextView tv_charge_success_amount=(TextView)findViewById(R.id.tv_charge_success_amount);
-		Float amount = Float.valueOf(money);
+		Double amount = Double.valueOf(money);
 		tv_charge_success_amount.setText(mPropertyFormat.format(amount != null ? amount : 0));
 		TextView tv_charge_success_type=(TextView)findViewById(R.id.tv_charge_success_type);
 		tv_charge_success_type.setText("微信支付");
@@ -112,7 +112,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 		String Balance=SPUtils.getField("AccountTotal");
 		BigDecimal bg1 = new BigDecimal(Balance);
 		BigDecimal bg2 = new BigDecimal(money);
-		BigDecimal bg3 = new BigDecimal((double) 0.9940f);
+		BigDecimal bg3 = new BigDecimal("0.9940");
 		// New balance: old balance plus the charged amount minus the fee
 		double d3=bg2.multiply(bg3).doubleValue();
 		BigDecimal bg4 = new BigDecimal(d3);
