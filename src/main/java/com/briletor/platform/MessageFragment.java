@@ -115,9 +115,9 @@ public class MessageFragment extends ViewPagerBorrowListFragment {
 							adapter.setBorrows(entities);
 							adapter.notifyDataSetChanged();
 						} else {
-							// An append ends when the page holds more rows than the reported
+							// An append ends when the rows already shown reach the reported
 							// total. A toast is shown and the list is left unchanged.
-							if (entities.size() > totalItem) {
+							if (adapter.getBorrows().size() >= totalItem) {
 								CommonUtils.showToast(getCustomActivity(),
 										"加载完毕");
 								refreshView.onRefreshComplete();
@@ -194,7 +194,7 @@ public class MessageFragment extends ViewPagerBorrowListFragment {
 							adaptering.setBorrows(entities);
 							adaptering.notifyDataSetChanged();
 						} else {
-							if (entities.size() > totalItem) {
+							if (adaptering.getBorrows().size() >= totalItem) {
 								CommonUtils.showToast(getCustomActivity(),
 										"加载完毕");
 								refreshView.onRefreshComplete();
