@@ -424,8 +424,8 @@ public class ApplyTransferActivity extends TitleBarActivity
                             // Three requests run in sequence. The address from getIp feeds
                             // getipkeys, and its result plus the stored phone number feeds getSms.
                             // Each getInt("code") throws when code is missing or not numeric,
-                            // sending that response to showError. A failure of getIp shows
-                            // nothing.
+                            // sending that response to showError. A failure of getIp shows an
+                            // error and ends the countdown.
                             utils.getIp(new RequestCallBack<String>() {
 
                                 @Override
@@ -490,6 +490,9 @@ public class ApplyTransferActivity extends TitleBarActivity
 
                                 @Override
                                 public void onFailure(HttpException error, String msg) {
+                                    utils.showError();
+                                    time.cancel();
+                                    time.onFinish();
                                 }
                             });
 
@@ -626,6 +629,7 @@ public class ApplyTransferActivity extends TitleBarActivity
                         CommonUtils.showToast(ApplyTransferActivity.this, message);
                     } else if ("0000".equals(code)) {
                         hideAllDialog();
+                        time.cancel();
                         finish();
                         CommonUtils.showToast(ApplyTransferActivity.this, "您的债券转让已提交至平台处理");
                         Intent intent = new Intent(ApplyTransferActivity.this, TransferActivity.class);
