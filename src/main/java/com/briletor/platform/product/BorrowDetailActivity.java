@@ -26,6 +26,7 @@ public class BorrowDetailActivity extends CommonOperationActivity {
         if (data == null) {
             Log.w(TAG, "Launch BorrowDetailActivity while the data borrow is null");
             finish();
+            return;
         } else {
             Log.s(TAG, "Launch BorrowDetailActivity borrow "+data);
         }

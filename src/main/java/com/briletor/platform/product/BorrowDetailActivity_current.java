@@ -27,6 +27,7 @@ public class BorrowDetailActivity_current extends CommonOperationActivity {
         if (data == null) {
             Log.w(TAG, "Launch BorrowDetailActivity while the data borrow is null");
             finish();
+            return;
         } else {
             Log.s(TAG, "Launch BorrowDetailActivity borrow " + data);
         }
