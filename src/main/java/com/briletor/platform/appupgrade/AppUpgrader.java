@@ -241,7 +241,7 @@ public class AppUpgrader implements DialogInterface.OnKeyListener {
 
     private void handleDownload() {
         if (mConfirmUpgradeDialog != null) {
-            ((Dialog) mConfirmUpgradeDialog).dismiss();
+            mConfirmUpgradeDialog.dismiss();
         }
         notifyOnApkFileDownLoadStart();
 
@@ -274,10 +274,10 @@ public class AppUpgrader implements DialogInterface.OnKeyListener {
         mDownloadView.setTag(holder);
         builder.setCancelable(false);
         mConfirmUpgradeDialog = builder.create();
-        ((Dialog) mConfirmUpgradeDialog).show();
+        mConfirmUpgradeDialog.show();
 
         // 设置监听
-        ((Dialog) mConfirmUpgradeDialog).setOnKeyListener(this);
+        mConfirmUpgradeDialog.setOnKeyListener(this);
 
         final int totalSize = NetWorkUtils.getUrlContentLength(mAppInfo.downloadUrl);
         final String totalSizeString = Formatter.formatFileSize(mTarget.getApplicationContext(), totalSize);
@@ -295,7 +295,7 @@ public class AppUpgrader implements DialogInterface.OnKeyListener {
                     @Override
                     public void onResult(File result) {
                         if (mConfirmUpgradeDialog != null)
-                            ((Dialog) mConfirmUpgradeDialog).dismiss();
+                            mConfirmUpgradeDialog.dismiss();
                         notifyOnApkFileDownLoadEnd();
                         // 校验下载文件的MD5码，不一致则不安装
                         if (result != null) {

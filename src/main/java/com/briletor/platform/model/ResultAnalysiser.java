@@ -34,12 +34,9 @@ public class ResultAnalysiser {
         return null;
     }
 
-    /**
-     * The cast is unchecked, so T must match what ModelAnalysiser builds for clazz.
-     */
     public <T extends Result> T analyseResult(JSONObject json, Class<T> clazz) {
         if (json != null) {
-            return (T) mOperator.analyse(json, clazz);
+            return mOperator.analyse(json, clazz);
         }
         return null;
     }

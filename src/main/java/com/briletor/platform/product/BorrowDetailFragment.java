@@ -893,7 +893,7 @@ public class BorrowDetailFragment extends HierarchyTypedActivityFragment<BorrowD
                             Gson gson = new Gson();
                             BorrowDetailEntity borrowDetailEntity= gson.fromJson(responseInfo.result, BorrowDetailEntity.class);
 
-                            BorrowDetailEntity.BorrowInfoListBoEntity detail = (BorrowDetailEntity.BorrowInfoListBoEntity) borrowDetailEntity.getBorrowInfoListBo().get(0);
+                            BorrowDetailEntity.BorrowInfoListBoEntity detail = borrowDetailEntity.getBorrowInfoListBo().get(0);
                             JSONObject jsonOjb = new JSONObject(responseInfo.result);
                             Log.w("BorrowDetailFragment", jsonOjb.optString("borrowInfoListBo"));//打印信息
                             JSONArray arrays = new JSONArray(jsonOjb.optString("borrowInfoListBo"));
