@@ -553,25 +553,25 @@ public class ApplyTransferActivity extends TitleBarActivity
      * fixed at construction.
      */
     private class TimeCount extends CountDownTimer {
-        Button bt_withdraw_sendsms;
+        Button smsCodeBtn;
 
         public TimeCount(long millisInFuture, long countDownInterval, Button smsCodeBtn) {
             super(millisInFuture, countDownInterval);// 参数依次为总时长,和计时的时间间隔
-            bt_withdraw_sendsms = smsCodeBtn;
+            this.smsCodeBtn = smsCodeBtn;
         }
 
         @Override
         public void onFinish() {// 计时完毕时触发
-            bt_withdraw_sendsms.setClickable(true);
-            bt_withdraw_sendsms.setEnabled(true);
-            bt_withdraw_sendsms.setText("重新发送");
+            smsCodeBtn.setClickable(true);
+            smsCodeBtn.setEnabled(true);
+            smsCodeBtn.setText("重新发送");
         }
 
         @Override
         public void onTick(long millisUntilFinished) {// 计时过程显示
-            bt_withdraw_sendsms.setClickable(false);
-            bt_withdraw_sendsms.setEnabled(false);
-            bt_withdraw_sendsms.setText(millisUntilFinished / 1000 + "秒后重发");
+            smsCodeBtn.setClickable(false);
+            smsCodeBtn.setEnabled(false);
+            smsCodeBtn.setText(millisUntilFinished / 1000 + "秒后重发");
         }
     }
 

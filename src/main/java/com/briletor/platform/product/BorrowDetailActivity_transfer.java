@@ -1188,27 +1188,27 @@ case R.id.borrow_detail_unlogin_inveset_button:
     }
 
     private class TimeCount extends CountDownTimer {
-        Button bt_withdraw_sendsms;
+        Button smsCodeBtn;
 
         public TimeCount(long millisInFuture, long countDownInterval, Button smsCodeBtn) {
             super(millisInFuture, countDownInterval);// 参数依次为总时长,和计时的时间间隔
-            this.bt_withdraw_sendsms = smsCodeBtn;
+            this.smsCodeBtn = smsCodeBtn;
         }
 
         @Override
         public void onFinish() {// 计时完毕时触发
             // Re-enables the SMS button when the countdown ends.
-            bt_withdraw_sendsms.setClickable(true);
-            bt_withdraw_sendsms.setEnabled(true);
-            bt_withdraw_sendsms.setText("重新发送");
+            smsCodeBtn.setClickable(true);
+            smsCodeBtn.setEnabled(true);
+            smsCodeBtn.setText("重新发送");
         }
 
         @Override
         public void onTick(long millisUntilFinished) {// 计时过程显示
-            bt_withdraw_sendsms.setClickable(false);
-            bt_withdraw_sendsms.setEnabled(false);
+            smsCodeBtn.setClickable(false);
+            smsCodeBtn.setEnabled(false);
             // Integer division drops the remainder, so 59,400 ms left shows as 59.
-            bt_withdraw_sendsms.setText(millisUntilFinished / 1000 + "秒后重发");
+            smsCodeBtn.setText(millisUntilFinished / 1000 + "秒后重发");
         }
     }
 
