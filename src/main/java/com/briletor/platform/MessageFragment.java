@@ -140,6 +140,7 @@ public class MessageFragment extends ViewPagerBorrowListFragment {
 					CommonUtils.showToast(getCustomActivity(),
 							R.string.error_message_network_error);
 					e.printStackTrace();
+					refreshView.onRefreshComplete();
 				}
 			}
 
@@ -154,8 +155,7 @@ public class MessageFragment extends ViewPagerBorrowListFragment {
 	}
 
 	/**
-	 * Same flow as downTransferRecord but on adaptering. A parse error is only printed here, with
-	 * no toast.
+	 * Same flow as downTransferRecord but on adaptering.
 	 */
 	public void downTransferRecording(final CustomPullToRefresh refreshView,
 			final boolean isAppend, int loadStatus, int loadPageSize,
@@ -210,7 +210,10 @@ public class MessageFragment extends ViewPagerBorrowListFragment {
 					}
 					refreshView.onRefreshComplete();
 				} catch (Exception e) {
+					CommonUtils.showToast(getCustomActivity(),
+							R.string.error_message_network_error);
 					e.printStackTrace();
+					refreshView.onRefreshComplete();
 				}
 			}
 
@@ -286,6 +289,7 @@ public class MessageFragment extends ViewPagerBorrowListFragment {
 					CommonUtils.showToast(getCustomActivity(),
 							R.string.error_message_network_error);
 					e.printStackTrace();
+					refreshView.onRefreshComplete();
 				}
 			}
 
