@@ -19,9 +19,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 import com.briletor.platform.account_login.GesturePwdActivity;
 import com.briletor.platform.account_login.HanXinAccountActivity;
 import com.briletor.platform.account_login.MyAcountInfoFragment;
@@ -33,6 +31,7 @@ import com.briletor.platform.ui.FloatView;
 import com.briletor.platform.ui.PageIndicater;
 import com.briletor.platform.ui.PageIndicater.PageItem;
 import com.briletor.platform.utils.CommonUtils;
+import com.briletor.platform.utils.HXHttpUtils;
 import com.briletor.platform.utils.SPUtils;
 
 public class HanXinWealthyActivity extends TitleBarActivity {
@@ -53,13 +52,11 @@ public class HanXinWealthyActivity extends TitleBarActivity {
     private String packetImg;
     private String packetUrl;
 
-    private RequestQueue mQueue;
     private ImageLoader mImageLoader;
 
     private ImageLoader getImageLoader() {
         if (mImageLoader == null) {
-            mQueue = Volley.newRequestQueue(getApplicationContext());
-            mImageLoader = new ImageLoader(mQueue, new BitmapCache());
+            mImageLoader = new ImageLoader(HXHttpUtils.sharedQueue(this), new BitmapCache());
         }
         return mImageLoader;
     }
@@ -104,7 +101,7 @@ public class HanXinWealthyActivity extends TitleBarActivity {
 
     }
     public void displayImg(ImageView iv) {
-        // The queue and BitmapCache are created once and shared between calls.
+        // The BitmapCache is created once and shared between calls; the queue is HXHttpUtils' one.
         ImageLoader imageLoader = getImageLoader();
         ImageLoader.ImageListener listener = ImageLoader.getImageListener(iv,
                 R.color.common_color_touming, R.color.common_color_touming);
@@ -491,9 +488,6 @@ public class HanXinWealthyActivity extends TitleBarActivity {
         Log.exit();
         // Cleared so that the next onCreate goes through the welcome page again.
         HanXinApplication.getInstance().setPreloaded(false);
-        if (mQueue != null) {
-            mQueue.stop();
-        }
         super.onDestroy();
     }
 }

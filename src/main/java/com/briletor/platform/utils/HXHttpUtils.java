@@ -167,7 +167,7 @@ public class HXHttpUtils {
 
 	private static RequestQueue sQueue;
 
-	private static synchronized RequestQueue sharedQueue(Context context) {
+	public static synchronized RequestQueue sharedQueue(Context context) {
 		if (sQueue == null) {
 			sQueue = Volley.newRequestQueue(context.getApplicationContext());
 		}
