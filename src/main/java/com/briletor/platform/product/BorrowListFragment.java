@@ -368,11 +368,7 @@ public abstract class BorrowListFragment extends HierarchyTypedActivityFragment<
                                         BorrowListFragment.this.getCustomActivity()
                                         .hideProgress();
                                     }
-                                } catch (JSONException e) {
-                                    e.printStackTrace();
-                                    CommonUtils.showToast(getCustomActivity(),
-                                            R.string.error_message_network_error);
-                                } catch (NumberFormatException e) {
+                                } catch (JSONException | NumberFormatException e) {
                                     e.printStackTrace();
                                     CommonUtils.showToast(getCustomActivity(),
                                             R.string.error_message_network_error);
