@@ -921,7 +921,7 @@ public class BorrowDetailFragment extends HierarchyTypedActivityFragment<BorrowD
                                 }
                             }
 
-                        } catch (JSONException e) {
+                        } catch (Exception e) {
                             e.printStackTrace();
                         }
                         // The callback can arrive after the fragment has left its activity, so the

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -95,6 +96,20 @@ public class ProductDetailTest {
         Intent tab = nextStarted();
         assertEquals(HanXinWealthyActivity.class.getName(), tab.getComponent().getClassName());
         assertEquals(1, tab.getIntExtra("current_item", -1));
+    }
+
+    /** BorrowDetailActivity of a product that the server no longer has: no crash, and the progress ends. */
+    @Test
+    public void productPageOfAProductGoneFromTheServerEndsItsProgress() throws Exception {
+        start(DEMO);
+        Borrow gone = preloaded(1, 0);
+        gone.id = "999";
+        Robolectric.buildActivity(BorrowDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), BorrowDetailActivity.class).putExtra("borrow_result", gone))
+                .setup();
+        later(0);
+        Dialog progress = latestDialog();
+        waitFor(() -> !progress.isShowing());
     }
 
     /** BorrowDetailActivity_current: invest in place with the amount steps, an SMS code and the success page. */
