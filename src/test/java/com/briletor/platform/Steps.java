@@ -18,7 +18,9 @@ import com.briletor.platform.account_login.HanXinAccountActivity;
 import com.briletor.platform.common.MultipleViewAdapter;
 import com.briletor.platform.ui.CustomPullToRefresh;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -97,6 +99,21 @@ public final class Steps {
         waitFor(() -> list.getAdapter() != null);
         AppStart.idleFor(100);
         return more;
+    }
+
+    /** The network lost: the app's calls go to a port where nothing listens, until {@link #online()}. */
+    public static void offline() throws IOException {
+        String port;
+        try (ServerSocket closed = new ServerSocket(0)) {
+            port = String.valueOf(closed.getLocalPort());
+        }
+        System.setProperty("http.proxyPort", port);
+        System.setProperty("https.proxyPort", port);
+    }
+
+    /** The network back: the app's calls reach the backend again. */
+    public static void online() {
+        backend.BackendServer.start();
     }
 
     /** Lets the app run until the condition holds; fails after 20 seconds. */

@@ -342,6 +342,10 @@ public class AppUpgrader implements DialogInterface.OnKeyListener {
 
                     @Override
                     public void onError(int errorCode) {
+                        // A failed download ends as one whose file is refused; after a cancel
+                        // the dialog is already gone and the cancel was reported.
+                        if (mConfirmUpgradeDialog != null)
+                            onResult(null);
                     }
 
                     @Override

@@ -25,7 +25,8 @@ public class Md5Tracker {
 	}
 
 	public void endTrack() {
-		mMd5Code = toHex(mDigest.digest());
+		// A download that fails before its first read ends without beginTrack: no code then.
+		mMd5Code = mDigest == null ? null : toHex(mDigest.digest());
 	}
 
 	public String getMd5Code() {

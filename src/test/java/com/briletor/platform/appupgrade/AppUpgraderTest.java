@@ -17,6 +17,7 @@ import com.briletor.platform.AppStart;
 import com.briletor.platform.HanXinApplication;
 import com.briletor.platform.HanXinWealthyActivity;
 import com.briletor.platform.R;
+import com.briletor.platform.Steps;
 import com.briletor.platform.WelcomPageActivity;
 import com.briletor.platform.utils.Md5Tracker;
 
@@ -104,6 +105,20 @@ public class AppUpgraderTest {
         } finally {
             StrictMode.class.getMethod("disableDeathOnFileUriExposure").invoke(null);
         }
+    }
+
+    @Test
+    public void failedDownloadEndsTheUpgrade() throws Exception {
+        WelcomPageActivity welcome = launch(Upgrade.OPTIONAL);
+        View dialog = dialog();
+        Steps.offline();
+        try {
+            dialog.findViewById(R.id.button_positive).performClick();
+            Steps.waitFor(() -> welcome.isFinishing());
+        } finally {
+            Steps.online();
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
