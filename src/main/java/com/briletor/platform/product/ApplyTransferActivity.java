@@ -607,7 +607,7 @@ public class ApplyTransferActivity extends TitleBarActivity
 
     /**
      * Submits the transfer with the SMS code. The progress indicator is shown first and hidden
-     * once a successful response has been handled.
+     * once the response has been handled or the request has failed.
      */
     private void investUnChecked(String id, String smsCheckCode) {
         showProgress("转让中...");
@@ -646,6 +646,7 @@ public class ApplyTransferActivity extends TitleBarActivity
             @Override
             public void onFailure(HttpException error, String msg) {
                 hideAllDialog();
+                hideProgress();
                 Log.w("confirmTransfer", msg + "#err#");
                 utils.showError();
             }

@@ -4,6 +4,7 @@ import static com.briletor.platform.AppStart.visibleText;
 import static com.briletor.platform.Steps.*;
 import static com.briletor.platform.product.ProductJobs.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -47,6 +48,20 @@ public class ApplyTransferTest {
         assertEquals("10100.96元", text(apply, R.id.edt_transfer_money));
         assertEquals("50.50元", text(apply, R.id.tv_zrfwf_money));
         assertEquals("10050.46元", text(apply, R.id.tv_sjdzje_money));
+
+        // a submit that fails on the network leaves no progress on screen
+        apply.findViewById(R.id.borrow_transfer_button).performClick();
+        ((TextView) latestDialog().findViewById(R.id.borrow_detail_invest_confirm_content_smscode)).setText("123456");
+        offline();
+        try {
+            clickInDialog(R.id.borrow_detail_invest_confirm_invest_btn);
+            later(0);
+            Dialog progress = latestDialog();
+            waitFor(() -> apply.getString(R.string.error_message_network_error).equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(progress.isShowing());
+        } finally {
+            online();
+        }
 
         apply.findViewById(R.id.borrow_transfer_button).performClick();
         assertTrue(dialogText(), dialogText().contains("138*****000"));
