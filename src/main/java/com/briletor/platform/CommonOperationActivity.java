@@ -104,27 +104,35 @@ public class CommonOperationActivity extends Activity {
 		// Any earlier overlay is dismissed first so only one progress dialog shows at a time.
 		hideProgress();
 		mDialog = new AlertDialog.Builder(this, R.style.dialog1).create();
-		// The dialog is shown before its content view is set, so the custom layout replaces the
-		// default AlertDialog content.
-		mDialog.show();
+		// The dialog shows once the delay has passed, unless hideProgress() removes this first.
+		mShowingProgressRunnable = new Runnable() {
+			@Override
+			public void run() {
+				// The dialog is shown before its content view is set, so the custom layout
+				// replaces the default AlertDialog content.
+				mDialog.show();
 
-		mDialog.setCanceledOnTouchOutside(false);
-		mDialog.getWindow().setContentView(R.layout.dialog_backall);
-		WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
-		int windowWidth = wm.getDefaultDisplay().getWidth();
+				mDialog.setCanceledOnTouchOutside(false);
+				mDialog.getWindow().setContentView(R.layout.dialog_backall);
+				WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
+				int windowWidth = wm.getDefaultDisplay().getWidth();
 
-		int windowHeight = wm.getDefaultDisplay().getHeight();
+				int windowHeight = wm.getDefaultDisplay().getHeight();
 
-		WindowManager.LayoutParams p = mDialog.getWindow().getAttributes(); // 获取对话框当前的参数值
+				WindowManager.LayoutParams p = mDialog.getWindow().getAttributes(); // 获取对话框当前的参数值
 
-		// The dialog window is sized to the full display so the overlay covers the whole screen.
-		p.height = windowHeight; // 高度设置为屏幕的1.0
-		p.width = windowWidth; // 宽度设置为屏幕的1.0
-		mDialog.getWindow().setAttributes(p); // 设置生效
+				// The dialog window is sized to the full display so the overlay covers the whole
+				// screen.
+				p.height = windowHeight; // 高度设置为屏幕的1.0
+				p.width = windowWidth; // 宽度设置为屏幕的1.0
+				mDialog.getWindow().setAttributes(p); // 设置生效
+				((TextView) mDialog.findViewById(R.id.message)).setText(msg);
+			}
+		};
 		if (mUIHandler == null) {
 			mUIHandler = new Handler(getMainLooper());
 		}
-		// Removing before posting keeps at most one pending runnable, so a repeated call restarts
+		// hideProgress() above has removed any earlier pending runnable, so a repeated call restarts
 		// the delay instead of stacking.
 		mUIHandler.removeCallbacks(mShowingProgressRunnable);
 		mUIHandler.postDelayed(mShowingProgressRunnable, delayed);
@@ -137,10 +145,16 @@ public class CommonOperationActivity extends Activity {
 	private void showProgressLogin(final String msg, int delayed) {
 		hideProgress();
 		mLoginDialog = new AlertDialog.Builder(this, R.style.dialog1).create();
-		mLoginDialog.show();
+		mShowingProgressRunnable = new Runnable() {
+			@Override
+			public void run() {
+				mLoginDialog.show();
 
-		mLoginDialog.setCanceledOnTouchOutside(false);
-		mLoginDialog.getWindow().setContentView(R.layout.dialog_progress);
+				mLoginDialog.setCanceledOnTouchOutside(false);
+				mLoginDialog.getWindow().setContentView(R.layout.dialog_progress);
+				((TextView) mLoginDialog.findViewById(R.id.message)).setText(msg);
+			}
+		};
 
 		WindowManager wm = (WindowManager) getSystemService(WINDOW_SERVICE);
 		int windowWidth = wm.getDefaultDisplay().getWidth();

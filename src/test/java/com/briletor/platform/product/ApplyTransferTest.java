@@ -49,7 +49,7 @@ public class ApplyTransferTest {
         assertEquals("50.50元", text(apply, R.id.tv_zrfwf_money));
         assertEquals("10050.46元", text(apply, R.id.tv_sjdzje_money));
 
-        // a submit that fails on the network leaves no progress on screen
+        // the progress shows the submit's message; a submit that fails on the network leaves none on screen
         apply.findViewById(R.id.borrow_transfer_button).performClick();
         ((TextView) latestDialog().findViewById(R.id.borrow_detail_invest_confirm_content_smscode)).setText("123456");
         offline();
@@ -57,6 +57,7 @@ public class ApplyTransferTest {
             clickInDialog(R.id.borrow_detail_invest_confirm_invest_btn);
             later(0);
             Dialog progress = latestDialog();
+            assertEquals("转让中...", text(progress.getWindow().getDecorView(), R.id.message));
             waitFor(() -> apply.getString(R.string.error_message_network_error).equals(ShadowToast.getTextOfLatestToast()));
             assertFalse(progress.isShowing());
         } finally {
