@@ -195,7 +195,7 @@ public class ApplyTransferActivity extends TitleBarActivity
             public void afterTextChanged(Editable s) {
                 String money = (edt_discount_money.getText().toString());
 
-                if (TextUtils.isEmpty(money)) {
+                if (TextUtils.isEmpty(money) || money.endsWith(".")) {
                     tv_zrfwf_money.setText("");
                     tv_sjdzje_money.setText("");
                     edt_transfer_money.setText("");
@@ -209,8 +209,8 @@ public class ApplyTransferActivity extends TitleBarActivity
                     
                     // Accepts digits with at most two decimal places. "0" matches neither branch,
                     // because the second one needs at least two digits, which is why it is handled
-                    // just above. "1.234" also fails, so such input leaves the previously derived
-                    // values on screen.
+                    // just above. "1.234" also fails and blanks the derived values, so it can't be
+                    // submitted.
                     String regEx = "^(([1-9]+)|([0-9]+\\.{0,1}[0-9]{1,2}))$";
                     Pattern pattern = Pattern.compile(regEx);
                     Matcher matcher = pattern.matcher(money);
@@ -235,6 +235,10 @@ public class ApplyTransferActivity extends TitleBarActivity
                        		tv_zrfwf_money.setText(MathUtils.mDecimalFormat.format(MathUtils.mul1(transferMoney, transYield)) + "元");
                        		tv_sjdzje_money.setText(MathUtils.mDecimalFormat.format(MathUtils.round(MathUtils.subString(transferMoney, MathUtils.mDecimalFormat.format(MathUtils.mul1(transferMoney, transYield))), 3)) + "元");
                        }
+                    } else if (!"0".equals(money)) {
+                        tv_zrfwf_money.setText("");
+                        tv_sjdzje_money.setText("");
+                        edt_transfer_money.setText("");
                     }
                 }
             }

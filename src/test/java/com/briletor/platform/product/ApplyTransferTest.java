@@ -43,6 +43,14 @@ public class ApplyTransferTest {
         assertEquals("您的折价需在0元~110.96元之间，请重新输入", ShadowToast.getTextOfLatestToast());
         assertEquals("", discount.getText().toString());
 
+        // a valid discount changed into one that the pattern refuses leaves no amounts to submit
+        discount.setText("10");
+        discount.setText("1.234");
+        assertEquals("", text(apply, R.id.tv_sjdzje_money));
+        discount.setText("10");
+        discount.setText("10.");
+        assertEquals("", text(apply, R.id.tv_sjdzje_money));
+
         // price = worth − discount, fee = price × 0.5%, received = price − fee
         discount.setText("10");
         assertEquals("10100.96元", text(apply, R.id.edt_transfer_money));
