@@ -50,6 +50,10 @@ public class MessageFragment extends ViewPagerBorrowListFragment {
 	BorrowAdapterTransferable adapter = null;
 	BorrowAdapterTransfering adaptering = null;
 	BorrowAdapterTransfered adaptered = null;
+	// One page counter per tab. Pull-up increments it before requesting, so the first append asks
+	// for page 2; after two pull-ups it is 3. Pull-down resets it to 1, and a page that fails to
+	// load is given back.
+	private int[] pageNum = {1, 1, 1};
 
 	/**
 	 * Replaces whatever is in activity_content. commitAllowingStateLoss does not throw if the
@@ -147,6 +151,9 @@ public class MessageFragment extends ViewPagerBorrowListFragment {
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				Log.w(TAG, "" + msg);
+				if (isAppend) {
+					pageNum[0] = loadCurrentPage - 1;
+				}
 				refreshView.onRefreshComplete();
 				utils.showError();
 			}
@@ -220,6 +227,9 @@ public class MessageFragment extends ViewPagerBorrowListFragment {
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				Log.w(TAG, "" + msg);
+				if (isAppend) {
+					pageNum[1] = loadCurrentPage - 1;
+				}
 				refreshView.onRefreshComplete();
 				utils.showError();
 			}
@@ -296,6 +306,9 @@ public class MessageFragment extends ViewPagerBorrowListFragment {
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				Log.w(TAG, "" + msg);
+				if (isAppend) {
+					pageNum[2] = loadCurrentPage - 1;
+				}
 				refreshView.onRefreshComplete();
 				utils.showError();
 			}
@@ -420,29 +433,24 @@ public class MessageFragment extends ViewPagerBorrowListFragment {
 
 		container
 				.setOnRefreshListener(new CustomPullToRefresh.OnRefreshListener2<ListView>() {
-					// One counter per page. Pull-up increments it before requesting, so the first
-					// append asks for page 2; after two pull-ups it is 3. Pull-down resets it to
-					// 1.
-					int pageNum = 1;
-
 					@Override
 					public void onPullUpToRefresh(
 							CustomPullToRefresh refreshView) {
 						refreshView.setLastRefreshTimeToCurrent();
 						switch (position) {
 						case 0:
-							pageNum += 1;
-							downTransferRecord(refreshView, true, 6, 6, pageNum);
+							pageNum[position] += 1;
+							downTransferRecord(refreshView, true, 6, 6, pageNum[position]);
 							break;
 						case 1:
-							pageNum += 1;
+							pageNum[position] += 1;
 							downTransferRecording(refreshView, true, 7, 6,
-									pageNum);
+									pageNum[position]);
 							break;
 						case 2:
-							pageNum += 1;
+							pageNum[position] += 1;
 							downTransferRecorded(refreshView, true, 8, 6,
-									pageNum);
+									pageNum[position]);
 							break;
 						}
 					}
@@ -451,7 +459,7 @@ public class MessageFragment extends ViewPagerBorrowListFragment {
 					public void onPullDownToRefresh(
 							CustomPullToRefresh refreshView) {
 						refreshView.setLastRefreshTimeToCurrent();
-						pageNum = 1;
+						pageNum[position] = 1;
 						switch (position) {
 						case 0:
 							downTransferRecord(refreshView, false, 6, 6, 1);

@@ -176,6 +176,11 @@ public abstract class BorrowListFragment extends HierarchyTypedActivityFragment<
 
     private View view;
 
+    // The transfer list's page counter. A pull-down resets it to 1 and a pull-up moves it forward
+    // one page of DATA_COUNT (6) rows. After two pull-ups it is page 3, which holds rows 13 to 18.
+    // A page that fails to load is given back.
+    private int pageNum = 1;
+
     /**
      * Registers a container with its own parameters and adapter. A container that is already
      * registered is ignored. borrowType becomes borrowId, and type 1 loads through downTransfer.
@@ -429,11 +434,6 @@ public abstract class BorrowListFragment extends HierarchyTypedActivityFragment<
             }
         });
         container.setOnRefreshListener(new CustomPullToRefresh.OnRefreshListener2<ListView>() {
-            // One page counter per container. A pull-down resets it to 1 and a pull-up moves it
-            // forward one page of DATA_COUNT (6) rows. After two pull-ups it is page 3, which
-            // holds rows 13 to 18.
-            int pageNum=1;
-
             @Override
             public void onPullUpToRefresh(CustomPullToRefresh refreshView) {
                 refreshView.setLastRefreshTimeToCurrent();
@@ -578,6 +578,9 @@ public abstract class BorrowListFragment extends HierarchyTypedActivityFragment<
 
                     @Override
                     public void onError(int errorType) {
+                        if (isAppend) {
+                            pageNum = page - 1;
+                        }
                         if (BorrowListFragment.this.getCustomActivity() != null) {
                             BorrowListFragment.this.getCustomActivity().hideProgress();
                         }

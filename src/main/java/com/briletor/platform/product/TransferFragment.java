@@ -75,6 +75,12 @@ public class TransferFragment extends ViewPagerBorrowListFragment {
 	BorrowAdapterTransfered adaptered = null;
 	
 	/**
+	 * One page counter per tab. It resets to 1 on pull-down, and a page that fails to load is
+	 * given back.
+	 */
+	private int[] pageNum = {1, 1, 1};
+	
+	/**
 	 * Static, so it is shared by every instance and outlives the fragment. show() sets it before
 	 * the new fragment builds its view, and onCreateView reads it.
 	 */
@@ -169,6 +175,9 @@ public class TransferFragment extends ViewPagerBorrowListFragment {
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				Log.w(TAG, ""+msg);
+				if (isAppend) {
+					pageNum[0] = currentPage - 1;
+				}
 				refreshView.onRefreshComplete();
 				utils.showError();
 			}
@@ -233,6 +242,9 @@ public class TransferFragment extends ViewPagerBorrowListFragment {
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				Log.w(TAG, ""+msg);
+				if (isAppend) {
+					pageNum[1] = currentPage - 1;
+				}
 				refreshView.onRefreshComplete();
 				utils.showError();
 			}
@@ -294,6 +306,9 @@ public class TransferFragment extends ViewPagerBorrowListFragment {
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				Log.w(TAG, ""+msg);
+				if (isAppend) {
+					pageNum[2] = currentPage - 1;
+				}
 				refreshView.onRefreshComplete();
 				utils.showError();
 			}
@@ -383,26 +398,22 @@ public class TransferFragment extends ViewPagerBorrowListFragment {
 			break;
 		}
         container.setOnRefreshListener(new CustomPullToRefresh.OnRefreshListener2<ListView>() {
-        	// One counter per tab, because each tab gets its own listener. It resets to 1 on
-        	// pull-down.
-        	int pageNum = 1;
             @Override
             public void onPullUpToRefresh(CustomPullToRefresh refreshView) {           	     
         	    refreshView.setLastRefreshTimeToCurrent();
         	    switch (position) {
         	    case 0 :
-        	    	// Incremented before the request and never rolled back. Three pull-ups send
-        	    	// pages 2, 3 and 4 even if a request fails.
-        	    	pageNum++;
-        	    	downTransferRecord(refreshView, true,6,6,pageNum);
+        	    	// Incremented before the request. Three pull-ups send pages 2, 3 and 4.
+        	    	pageNum[position]++;
+        	    	downTransferRecord(refreshView, true,6,6,pageNum[position]);
         	    	break;
         	    case 1 :
-        	    	pageNum++;
-        	    	downTransferRecording(refreshView, true,7,6,pageNum);
+        	    	pageNum[position]++;
+        	    	downTransferRecording(refreshView, true,7,6,pageNum[position]);
         	    	break;
         	    case 2 :
-        	    	pageNum++;
-        	    	downTransferRecorded(refreshView, true,8,6,pageNum);
+        	    	pageNum[position]++;
+        	    	downTransferRecorded(refreshView, true,8,6,pageNum[position]);
         	    	break;
         		default :
         	    	break;
@@ -412,16 +423,16 @@ public class TransferFragment extends ViewPagerBorrowListFragment {
             @Override
             public void onPullDownToRefresh(CustomPullToRefresh refreshView) {
             	refreshView.setLastRefreshTimeToCurrent();
-            	pageNum = 1; 
+            	pageNum[position] = 1; 
             	switch (position) {
             	case 0 :
-            		downTransferRecord(refreshView, false,6,6,pageNum);
+            		downTransferRecord(refreshView, false,6,6,pageNum[position]);
             		break;
             	case 1 :
-            		downTransferRecording(refreshView, false,7,6,pageNum);
+            		downTransferRecording(refreshView, false,7,6,pageNum[position]);
             		break;
             	case 2 :
-            		downTransferRecorded(refreshView, false,8,6,pageNum);
+            		downTransferRecorded(refreshView, false,8,6,pageNum[position]);
             	break;
             	default :
             		break;

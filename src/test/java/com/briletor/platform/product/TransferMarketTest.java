@@ -19,6 +19,7 @@ import com.briletor.platform.ui.CustomPullToRefresh;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** The transfer market (product tab, page 2) and buying a claim with an SMS code. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,6 +31,14 @@ public class TransferMarketTest {
         ((ViewGroup) tab.getView().findViewById(R.id.pagertab)).getChildAt(1).performClick();
         CustomPullToRefresh page = tab.mPagerContents[1];
         waitFor(() -> rows(page) == 6);
+        // a pull-up that fails on the network: the next one loads that same page
+        offline();
+        try {
+            pullUp(page);
+            waitFor(() -> tab.getString(R.string.error_message_network_error).equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            online();
+        }
         pullUp(page);
         waitFor(() -> rows(page) == 8);
         ListView list = page.getRefreshableView();
