@@ -866,11 +866,16 @@ public class BorrowDetailFragment_current extends HierarchyTypedActivityFragment
                     if (mData.PayMethodId == 3) {
                         Resources res = getActivity().getResources();
                         double doubleValue = mCalculator.calculatorIncome(s, mData.mIncomeRatePerYear,mData.borrowDay);
+                        final String amount = s.toString();
                         HXHttpUtils.getExpectInCome(new RequestCallBack<String>() {
 
                             @Override
                             public void onSuccess(ResponseInfo<String> responseInfo) {
                                 Log.w("getExpectInCome", responseInfo.result);
+                                // An answer for an amount that has since been changed is dropped.
+                                if (!amount.equals(holder.investAmount.getText().toString())) {
+                                    return;
+                                }
                                 value = responseInfo.result.toString();
                                 SpannableStringBuilder sb = new SpannableStringBuilder(value+res.getString(R.string.common_one_yuan));
                                 sb.setSpan(new ForegroundColorSpan(res.getColor(R.color.borrow_detail_dialog_color_higlight)), 0,
@@ -883,7 +888,7 @@ public class BorrowDetailFragment_current extends HierarchyTypedActivityFragment
                             public void onFailure(HttpException error, String msg) {
                                 CommonUtils.showToast(getCustomActivity(), "网络异常");
                             }
-                        }, mData.id, s.toString());
+                        }, mData.id, amount);
                     }else {
 
                     Resources res = getActivity().getResources();

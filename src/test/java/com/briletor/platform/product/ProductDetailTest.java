@@ -4,6 +4,7 @@ import static com.briletor.platform.AppStart.visibleText;
 import static com.briletor.platform.Steps.*;
 import static com.briletor.platform.product.ProductJobs.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.briletor.platform.AppStart;
 import com.briletor.platform.HanXinApplication;
 import com.briletor.platform.HanXinWealthyActivity;
 import com.briletor.platform.R;
@@ -137,5 +139,27 @@ public class ProductDetailTest {
         later(100);
         assertTrue(visibleText(detail.getWindow().getDecorView()).contains("投资成功"));
         assertEquals(48900, backend.BackendServer.balance(DEMO), 0.001);
+    }
+
+    /** BorrowDetailActivity_current, a product paid in instalments: an income answer for an amount since changed is dropped. */
+    @Test
+    public void currentProductInInstalmentsDropsTheIncomeOfAChangedAmount() throws Exception {
+        start(DEMO);
+        Borrow borrow = preloaded(1, 0);
+        borrow.PayMethodId = 3;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BorrowDetailActivity_current.class)
+                .putExtra("borrow_result", borrow);
+        BorrowDetailActivity_current detail =
+                Robolectric.buildActivity(BorrowDetailActivity_current.class, intent).setup().get();
+        Button invest = (Button) detail.findViewById(R.id.borrow_detail_unlogin_inveset_button);
+        waitFor(() -> "立即投资".equals(invest.getText().toString()));
+        invest.performClick();
+        TextView amount = (TextView) latestDialog().findViewById(R.id.borrow_detail_invest_mount);
+        TextView income = (TextView) latestDialog().findViewById(R.id.borrow_detail_invest_income);
+        amount.setText("1100");
+        amount.setText("1"); // below the minimum, before the server's answer for 1100 is in
+        AppStart.idleFor(1000);
+        assertEquals("", income.getText().toString());
+        assertFalse(latestDialog().findViewById(R.id.borrow_detail_invest_btn).isEnabled());
     }
 }
