@@ -1130,7 +1130,7 @@ public class BorrowDetailFragment extends HierarchyTypedActivityFragment<BorrowD
                             mData.mIncomeRatePerYear, mData.borrowDay);
                     // Two decimals, so 123.456 becomes "123.46". Only the number is highlighted,
                     // not the unit that follows it.
-                    String value = mFormat.format(doubleValue);
+                    value = mFormat.format(doubleValue);
                     SpannableStringBuilder sb = new SpannableStringBuilder(value
                             + res.getString(R.string.common_one_yuan));
                     sb.setSpan(
