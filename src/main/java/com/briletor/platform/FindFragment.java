@@ -101,9 +101,9 @@ public class FindFragment extends HierarchyTypedActivityFragment<HanXinWealthyAc
 	 * 请求经纪人统计信息并刷新显示
 	 */
 	private void getData(View allContainer) {
-		showLoadingProgress();
 		final UserInfo info = HanXinApplication.getInstance().getUserInfo();
 		if (info != null) {
+			showLoadingProgress();
 			final HXHttpUtils utils = new HXHttpUtils(getCustomActivity());
 			HXHttpUtils.getBrokerInfo(info.userId, new RequestCallBack<String>() {
 
