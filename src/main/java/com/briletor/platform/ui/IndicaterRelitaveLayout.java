@@ -30,6 +30,8 @@ public class IndicaterRelitaveLayout extends RelativeLayout {
 
     private List<IndicaterInfo> mIndicaterInfoList = new ArrayList<IndicaterInfo>();
 
+    private boolean mItemsChanged;
+
     public IndicaterRelitaveLayout(Context context, AttributeSet attrs,
             int defStyle) {
         super(context, attrs, defStyle);
@@ -51,6 +53,8 @@ public class IndicaterRelitaveLayout extends RelativeLayout {
     }
 
     private void init() {
+        // A view group skips onDraw unless told otherwise, and the icons are drawn there.
+        setWillNotDraw(false);
         mPaint = new Paint();
         Resources res = getResources();
         mIndicaterOn = res.getDrawable(R.drawable.relitave_indicater_on);
@@ -88,8 +92,9 @@ public class IndicaterRelitaveLayout extends RelativeLayout {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
-        // Icon bounds are cached and recomputed only when this layout's bounds change.
-        if (changed) {
+        // Icon bounds are cached and recomputed only when this layout's bounds or items change.
+        if (changed || mItemsChanged) {
+            mItemsChanged = false;
             mIndicaterInfoList.clear();
             int count = getChildCount();
             int iconOnHeight = mIndicaterOn.getIntrinsicHeight();
@@ -138,6 +143,7 @@ public class IndicaterRelitaveLayout extends RelativeLayout {
                         R.layout.layout_fragment_broker_customer_status_item,
                         this);
         View child = getChildAt(index);
+        mItemsChanged = true;
         if (child != null) {
             TextView tvStatus = (TextView) child
                     .findViewById(R.id.broker_customer_status);
