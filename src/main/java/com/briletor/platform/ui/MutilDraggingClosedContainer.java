@@ -171,6 +171,28 @@ public class MutilDraggingClosedContainer extends FrameLayout {
     public int getChildCount() {
         return mChildList.size();
     }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        // FrameLayout walks getChildCount() and getChildAt(), which report callers' views, so the
+        // real containers are measured here to this view's size.
+        for (int i = 0; i < super.getChildCount(); i++) {
+            measureChildWithMargins(super.getChildAt(i),
+                    MeasureSpec.makeMeasureSpec(getMeasuredWidth(), MeasureSpec.EXACTLY), 0,
+                    MeasureSpec.makeMeasureSpec(getMeasuredHeight(), MeasureSpec.EXACTLY), 0);
+        }
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        // The real containers fill this view inside its padding.
+        for (int i = 0; i < super.getChildCount(); i++) {
+            View child = super.getChildAt(i);
+            child.layout(getPaddingLeft(), getPaddingTop(), getPaddingLeft() + child.getMeasuredWidth(),
+                    getPaddingTop() + child.getMeasuredHeight());
+        }
+    }
     
     /**允许拖动关闭
      * @param dragRemovedMayEnable
