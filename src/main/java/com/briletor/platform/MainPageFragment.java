@@ -469,7 +469,7 @@ public class MainPageFragment extends ViewPagerBorrowListFragment implements Pag
 		Params.addQueryStringParameter(params);
 		
 		mhttputils.send(HttpRequest.HttpMethod.POST,
-				"http://mobileserver.lender.example/borrow/borrowIndexApp.action",Params, 
+				"https://mobileserver.lender.example/borrow/borrowIndexApp.action",Params, 
 				new RequestCallBack<String>() {
 					
 					@Override

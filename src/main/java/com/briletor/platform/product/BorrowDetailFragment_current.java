@@ -979,7 +979,7 @@ public class BorrowDetailFragment_current extends HierarchyTypedActivityFragment
                 params.add(new BasicNameValuePair("borrowId", mBorrow.id));
                 RequestParams requestParams=new RequestParams();
                 requestParams.addQueryStringParameter(params);
-                httpUtiles.send(HttpRequest.HttpMethod.POST, "http://mobileserver.lending.example/borrow/borrowDetail.action", requestParams,new RequestCallBack<String>() {
+                httpUtiles.send(HttpRequest.HttpMethod.POST, "https://mobileserver.lending.example/borrow/borrowDetail.action", requestParams,new RequestCallBack<String>() {
 
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
