@@ -41,6 +41,17 @@ public class ProductDetailTest {
                 Integer.valueOf(CommandDispatcher.addExtraInfo(5, type, level))))[0];
     }
 
+    /** BorrowDetailActivity_current for this product, once its invest button is ready. */
+    private static BorrowDetailActivity_current currentProductPage(Borrow borrow) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BorrowDetailActivity_current.class)
+                .putExtra("borrow_result", borrow);
+        BorrowDetailActivity_current detail =
+                Robolectric.buildActivity(BorrowDetailActivity_current.class, intent).setup().get();
+        Button invest = (Button) detail.findViewById(R.id.borrow_detail_unlogin_inveset_button);
+        waitFor(() -> "立即投资".equals(invest.getText().toString()));
+        return detail;
+    }
+
     @Test
     public void detailShowsProductOpensPagesAndAsksForLogin() throws Exception {
         BorrowDetailActivityAll detail = detailFromList(start(null), 1);
@@ -118,12 +129,8 @@ public class ProductDetailTest {
     @Test
     public void currentProductInvestsInPlace() throws Exception {
         start(DEMO);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BorrowDetailActivity_current.class)
-                .putExtra("borrow_result", preloaded(1, 0));
-        BorrowDetailActivity_current detail =
-                Robolectric.buildActivity(BorrowDetailActivity_current.class, intent).setup().get();
+        BorrowDetailActivity_current detail = currentProductPage(preloaded(1, 0));
         Button invest = (Button) detail.findViewById(R.id.borrow_detail_unlogin_inveset_button);
-        waitFor(() -> "立即投资".equals(invest.getText().toString()));
         ListView list = (ListView) detail.findViewById(R.id.borrow_detail_list);
         assertTrue(visibleText(list.getAdapter().getView(0, null, list)).contains("汇盈优选A-2401"));
 
@@ -147,13 +154,7 @@ public class ProductDetailTest {
         start(DEMO);
         Borrow borrow = preloaded(1, 0);
         borrow.PayMethodId = 3;
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BorrowDetailActivity_current.class)
-                .putExtra("borrow_result", borrow);
-        BorrowDetailActivity_current detail =
-                Robolectric.buildActivity(BorrowDetailActivity_current.class, intent).setup().get();
-        Button invest = (Button) detail.findViewById(R.id.borrow_detail_unlogin_inveset_button);
-        waitFor(() -> "立即投资".equals(invest.getText().toString()));
-        invest.performClick();
+        currentProductPage(borrow).findViewById(R.id.borrow_detail_unlogin_inveset_button).performClick();
         TextView amount = (TextView) latestDialog().findViewById(R.id.borrow_detail_invest_mount);
         TextView income = (TextView) latestDialog().findViewById(R.id.borrow_detail_invest_income);
         amount.setText("1100");
